@@ -13,9 +13,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c_2;
-import androidx.databinding.m;
-import androidx.fragment.app.g;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentManager;
 
 import com.soltara.hdwallpaper.databinding.DetailDownloadBinding;
 import com.soltara.hdwallpaper.dialog.avloading.LoadingDialog;
@@ -24,7 +24,7 @@ import com.soltara.hdwallpaper.utils.FileHelper;
 import com.soltara.hdwallpaper.utils.ToastUtil;
 import com.soltara.hdwallpaper.model.VideoData;
 import com.soltara.hdwallpaper.service.VideoLiveWallpaperService;
-import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.onedream.wallpaper3d.background.live.R;
 
 import java.io.File;
@@ -39,18 +39,18 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
     private static final int REQUEST_CODE = 4097;
     DetailDownloadBinding binding;
     boolean controlsHidden;
-    private ag exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private Uri videoUri;
-    private c_2 deleteDialog;
-    private c_2.a_2 alertBuilder;
-    private c_2 setWallDialog;
+    private AlertDialog deleteDialog;
+    private AlertDialog.Builder alertBuilder;
+    private AlertDialog setWallDialog;
     private VideoData videoData;
     private File videoFile;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(1024, 1024);
-        binding = m.a(this, R.layout.activity_details_download_wallpaper_layout);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_details_download_wallpaper_layout);
 
         // The launching intent must carry a VideoData under "videodata". Without it, videoData is
         // null and the next line throws.
@@ -130,12 +130,12 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
                 break;
             case R.id.delete_btn:
                 // Built anew on every tap. Only the yes button deletes and returns a result.
-                c_2.a_2 builder = new c_2.a_2(this);
-                builder.a(getResources().getString(R.string.delete_image_title))
-                        .b(getResources().getString(R.string.delete_image_message)).a(false)
-                        .a(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which))
-                        .b(android.R.string.no, (dialog, which) -> onDeleteCancelled(dialog, which));
-                deleteDialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getResources().getString(R.string.delete_image_title))
+                        .setMessage(getResources().getString(R.string.delete_image_message)).setCancelable(false)
+                        .setPositiveButton(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which))
+                        .setNegativeButton(android.R.string.no, (dialog, which) -> onDeleteCancelled(dialog, which));
+                deleteDialog = builder.create();
 
                 // getWindow() can be null, so the animation style is applied only when a window
                 // exists.
@@ -148,14 +148,14 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
                 // When no file exists at videoData.path, only a warning toast shows and the
                 // loading dialog is never opened.
                 if (!videoFile.exists()) {
-                    ToastUtil.showWarningToast(this, R.string.file_not_exit, R.drawable.bg_toast_warning);
+                    ToastUtil.show(this, R.string.file_not_exit, R.drawable.bg_toast_warning);
                 } else {
-                    g fragmentManager = k();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     LoadingDialog loadingDialog = LoadingDialog.newInstance(this.videoData);
-                    loadingDialog.a(false);
+                    loadingDialog.setCancelable(false);
                     // Without a fragment manager, the dialog is skipped without notice.
                     if (fragmentManager != null) {
-                        loadingDialog.a(fragmentManager, loadingDialog.getClass().getSimpleName());
+                        loadingDialog.show(fragmentManager, loadingDialog.getClass().getSimpleName());
                     }
                 }
                 break;
@@ -169,12 +169,12 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
                     // handler resets alertBuilder for the next tap.
                     setWallDialog = null;
                     if (alertBuilder == null) {
-                        alertBuilder = new c_2.a_2(this);
-                        alertBuilder.a(getResources().getString(R.string.set_wall))
-                                .b(getResources().getString(R.string.set_wall_message_fisrt)).a(false)
-                                .a(android.R.string.yes, (dialog, which) -> setLiveWallpaper(dialog, which))
-                                .b(android.R.string.no, (dialog, which) -> onFirstSetWallCancel(dialog, which));
-                        setWallDialog = alertBuilder.a();
+                        alertBuilder = new AlertDialog.Builder(this);
+                        alertBuilder.setTitle(getResources().getString(R.string.set_wall))
+                                .setMessage(getResources().getString(R.string.set_wall_message_fisrt)).setCancelable(false)
+                                .setPositiveButton(android.R.string.yes, (dialog, which) -> setLiveWallpaper(dialog, which))
+                                .setNegativeButton(android.R.string.no, (dialog, which) -> onFirstSetWallCancel(dialog, which));
+                        setWallDialog = alertBuilder.create();
 
                         if (setWallDialog.getWindow() != null) {
                             setWallDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
@@ -188,12 +188,12 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
                 } else {
                     setWallDialog = null;
                     if (alertBuilder == null) {
-                        alertBuilder = new c_2.a_2(this);
-                        alertBuilder.a(getResources().getString(R.string.set_wall))
-                                .b(getResources().getString(R.string.set_wall_message)).a(false)
-                                .a(android.R.string.yes, (dialog, which) -> clearAndSetLiveWallpaper(dialog, which))
-                                .b(android.R.string.no, (dialog, which) -> onSetWallCancel(dialog, which));
-                        setWallDialog = alertBuilder.a();
+                        alertBuilder = new AlertDialog.Builder(this);
+                        alertBuilder.setTitle(getResources().getString(R.string.set_wall))
+                                .setMessage(getResources().getString(R.string.set_wall_message)).setCancelable(false)
+                                .setPositiveButton(android.R.string.yes, (dialog, which) -> clearAndSetLiveWallpaper(dialog, which))
+                                .setNegativeButton(android.R.string.no, (dialog, which) -> onSetWallCancel(dialog, which));
+                        setWallDialog = alertBuilder.create();
 
                         if (setWallDialog.getWindow() != null) {
                             setWallDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
@@ -229,12 +229,12 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
     private void showSetWallDialog() {
         setWallDialog = null;
         if (alertBuilder == null) {
-            alertBuilder = new c_2.a_2(this);
-            alertBuilder.a(getResources().getString(R.string.set_wall))
-                    .b(getResources().getString(R.string.set_wall_message)).a(false)
-                    .a(android.R.string.yes, (dialog, which) -> clearAndSetLiveWallpaper(dialog, which))
-                    .b(android.R.string.no, (dialog, which) -> onSetWallCancel(dialog, which));
-            setWallDialog = alertBuilder.a();
+            alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.setTitle(getResources().getString(R.string.set_wall))
+                    .setMessage(getResources().getString(R.string.set_wall_message)).setCancelable(false)
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> clearAndSetLiveWallpaper(dialog, which))
+                    .setNegativeButton(android.R.string.no, (dialog, which) -> onSetWallCancel(dialog, which));
+            setWallDialog = alertBuilder.create();
 
             if (setWallDialog.getWindow() != null) {
                 setWallDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
@@ -270,11 +270,11 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
     }
 
     private void showDeleteDialog() {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a(getResources().getString(R.string.delete_image_title))
-                .b(getResources().getString(R.string.delete_image_message)).a(false)
-                .a(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which)).b(android.R.string.no, (dialog, which) -> onDeleteCancelled(dialog, which));
-        deleteDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.delete_image_title))
+                .setMessage(getResources().getString(R.string.delete_image_message)).setCancelable(false)
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which)).setNegativeButton(android.R.string.no, (dialog, which) -> onDeleteCancelled(dialog, which));
+        deleteDialog = builder.create();
 
         if (deleteDialog.getWindow() != null) {
             deleteDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;

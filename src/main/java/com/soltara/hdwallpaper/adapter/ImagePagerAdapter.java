@@ -1,20 +1,25 @@
 package com.soltara.hdwallpaper.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.soltara.hdwallpaper.db.FavoriteEntity;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g.g;
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.onedream.wallpaper3d.background.live.R;
 
@@ -24,7 +29,7 @@ import java.util.List;
  * Pager adapter over saved FavoriteEntity items, with one zoomable image page per entry. Each
  * page's root view is also its key.
  */
-public final class ImagePagerAdapter extends androidx.viewpager.widget.a_2 {
+public final class ImagePagerAdapter extends PagerAdapter {
     private List<FavoriteEntity> items;
     private Context context;
     private int startPosition;
@@ -42,48 +47,48 @@ public final class ImagePagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public final int d() {
+    public final int getCount() {
         return items.size();
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return object == view;
     }
 
     /**
-     * Inflated without a parent and added to container once. The returned view is what a(View,
-     * Object) and a(ViewGroup, int, Object) later receive.
+     * Inflated without a parent and added to container once. The returned view is what
+     * isViewFromObject and destroyItem later receive.
      */
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.pager_item, null);
         PhotoView photoView = view.findViewById(R.id.image);
         ProgressBar progressBar = view.findViewById(R.id.progress_circular);
 
-        // imageUrl drives the main request. thumbUrl feeds the preview request, which is attached
+        // url drives the main request. thumbUrl feeds the preview request, which is attached
         // below before the load starts.
-        String url = getItem(position).imageUrl;
+        String url = getItem(position).url;
         String thumbnail = getItem(position).thumbUrl;
 
-        h options = new h().a(j.a);
-        k thumbnailRequest = b_2.b(context).b(thumbnail).a(h.b(100, 100));
-        k requestBuilder = b_2.b(context).b(url)
-                .a(new g() {
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(context).load(thumbnail).apply(RequestOptions.overrideOf(100, 100));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public final boolean a(@ai q e) {
+                    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public final boolean a(Object resource) {
+                    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 });
-        requestBuilder.c = thumbnailRequest;
-        requestBuilder.a(options).a(photoView);
+        requestBuilder.thumbnail(thumbnailRequest);
+        requestBuilder.apply(options).into(photoView);
 
         container.addView(view);
         photoView.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +102,7 @@ public final class ImagePagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
 

@@ -3,10 +3,10 @@ package com.soltara.hdwallpaper.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.soltara.hdwallpaper.model.CategoryId;
 import com.soltara.hdwallpaper.preview.CategoryFragment;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Fixed three-tab adapter. Each tab's fragment is created once and then reused from fragments.
  */
-public final class MainPagerAdapter extends k {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     public static final int TAB_TOP_TRENDING = 0;
     public static final int TAB_LIVE = 1;
     public static final int TAB_CATEGORY = 2;
@@ -34,8 +34,8 @@ public final class MainPagerAdapter extends k {
     private HashMap<Integer, Fragment> fragments = new HashMap<>();
     private Context context;
 
-    public MainPagerAdapter(@ah g fm, Context context) {
-        super(fm, 1);
+    public MainPagerAdapter(@NonNull FragmentManager fm, Context context) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
     }
 
@@ -44,7 +44,7 @@ public final class MainPagerAdapter extends k {
      * 0..2 return null.
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         switch (position) {
             case TAB_TOP_TRENDING:
                 if (fragments.get(position) == null) {
@@ -74,7 +74,7 @@ public final class MainPagerAdapter extends k {
      * Unknown positions get an empty title.
      */
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         String tabText = "";
         switch (position) {
             case TAB_TOP_TRENDING:
@@ -93,7 +93,7 @@ public final class MainPagerAdapter extends k {
     }
 
     @Override
-    public final int d() {
+    public final int getCount() {
         return PAGE_COUNT;
     }
 }

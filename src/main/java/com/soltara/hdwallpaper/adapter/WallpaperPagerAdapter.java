@@ -1,6 +1,7 @@
 package com.soltara.hdwallpaper.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,20 +11,25 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bsoft.core.AdManager2;
 import com.soltara.hdwallpaper.model.WallpaperItem;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g.g;
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.i;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.onedream.wallpaper3d.background.live.R;
 
 import java.util.List;
@@ -32,7 +38,7 @@ import java.util.List;
  * Pager adapter over WallpaperItem entries. An item flagged isAd gets an ad page; every other item
  * gets a zoomable image page. Each page's root view also serves as its key object.
  */
-public final class WallpaperPagerAdapter extends androidx.viewpager.widget.a_2 {
+public final class WallpaperPagerAdapter extends PagerAdapter {
     private List<WallpaperItem> items;
     private Context context;
     private int startPosition;
@@ -56,16 +62,16 @@ public final class WallpaperPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public final int d() {
+    public final int getCount() {
         return items.size();
     }
 
     /**
-     * The key returned by a(ViewGroup, int) is the page view itself, so a reference comparison is
+     * The key returned by instantiateItem is the page view itself, so a reference comparison is
      * enough.
      */
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return object == view;
     }
 
@@ -74,14 +80,14 @@ public final class WallpaperPagerAdapter extends androidx.viewpager.widget.a_2 {
      * are inflated with no parent and added by hand, so each page is attached exactly once.
      */
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(@NonNull ViewGroup container, int position) {
         if (getItem(position).isAd) {
             View view = LayoutInflater.from(context).inflate(R.layout.pager_item_ads, null);
             UnifiedNativeAdView adView = view.findViewById(R.id.ad_view);
             // Every ad page shows the first cached native ad. With none cached, the ad layout
             // stays as inflated and unpopulated.
             if (!AdManager2.getInstance().nativeAds.isEmpty()) {
-                i unifiedNativeAd = AdManager2.getInstance().nativeAds.get(0);
+                UnifiedNativeAd unifiedNativeAd = AdManager2.getInstance().nativeAds.get(0);
                 populateAdView(unifiedNativeAd, adView);
             }
             view.findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
@@ -99,29 +105,29 @@ public final class WallpaperPagerAdapter extends androidx.viewpager.widget.a_2 {
 
         // The full-size URL drives the main request, and the thumb URL feeds the preview request
         // below.
-        String url = getItem(position).info.urls.full;
-        String thumbnail = getItem(position).info.thumb.url;
+        String url = getItem(position).media.image.url;
+        String thumbnail = getItem(position).media.thumbnail.url;
 
-        h options = new h().a(j.a);
-        k thumbnailRequest = b_2.b(context).b(thumbnail).a(h.b(100, 100));
-        k requestBuilder = b_2.b(context).b(url)
-                .a(new g() {
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(context).load(thumbnail).apply(RequestOptions.overrideOf(100, 100));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(url)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public final boolean a(@ai q e) {
+                    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public final boolean a(Object resource) {
+                    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 });
         // thumbnailRequest has to be attached before the request is started on photoView on the
         // next line.
-        requestBuilder.c = thumbnailRequest;
-        requestBuilder.a(options).a(photoView);
+        requestBuilder.thumbnail(thumbnailRequest);
+        requestBuilder.apply(options).into(photoView);
 
         container.addView(view);
         photoView.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +144,7 @@ public final class WallpaperPagerAdapter extends androidx.viewpager.widget.a_2 {
      * Fills adView from nativeAd. Asset views are registered first because the getters below read
      * them back. setNativeAd runs last, after every asset is filled.
      */
-    private static void populateAdView(i nativeAd,
+    private static void populateAdView(UnifiedNativeAd nativeAd,
                                        UnifiedNativeAdView adView) {
         adView.setVisibility(View.VISIBLE);
 
@@ -155,32 +161,32 @@ public final class WallpaperPagerAdapter extends androidx.viewpager.widget.a_2 {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        com.google.android.gms.ads.formats.a_2.b_2 icon = nativeAd.d();
+        NativeAd.Image icon = nativeAd.getIcon();
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        // With no g() value, the star view is removed and f() alone decides the advertiser view.
+        // With no star rating, the star view is removed and the advertiser alone decides its view.
         // With a value, the stars show and the advertiser view keeps its layout visibility.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -188,10 +194,10 @@ public final class WallpaperPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     /**
-     * object is the view returned from a(ViewGroup, int), so removing it undoes that addView.
+     * object is the view returned from instantiateItem, so removing it undoes that addView.
      */
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
     }
 

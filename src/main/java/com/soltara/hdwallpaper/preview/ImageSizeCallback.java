@@ -4,82 +4,135 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import c.e;
-import c.s;
-
 import com.soltara.hdwallpaper.model.ItemPage;
 import com.soltara.hdwallpaper.model.WallpaperItem;
 import com.onedream.wallpaper3d.background.live.R;
 
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * Stores the first wallpaper from a size lookup into the fragment field chosen by index. It also
- * sets the button's border to show whether that size is available.
+ * Stores one size lookup in the fragment field chosen by sizeIndex and sets the matching sheet
+ * button's border. Serves both WallpaperPagerFragment and PhotoViewerFragment; exactly one of
+ * fragment and photoFragment is set.
  */
-final class ImageSizeCallback implements e<ItemPage> {
-    final int index;
-    final PhotoViewerFragment fragment;
+final class ImageSizeCallback implements Callback<ItemPage> {
+    final WallpaperPagerFragment fragment;
+    final PhotoViewerFragment photoFragment;
+
+    /**
+     * Same numbering as the fragment's ACTION_UHD to ACTION_IOS_938 constants, 0 to 7.
+     */
+    final int sizeIndex;
     final View view;
-    final int buttonId;
+    final int viewId;
+
+    ImageSizeCallback(WallpaperPagerFragment f,
+                      int size, View v, int id){
+        fragment = f;
+        photoFragment = null;
+        sizeIndex = size;
+        view = v;
+        viewId = id;
+    }
 
     ImageSizeCallback(PhotoViewerFragment fragment, int index, View view, int buttonId) {
-        this.fragment = fragment;
-        this.index = index;
+        this.fragment = null;
+        this.photoFragment = fragment;
+        this.sizeIndex = index;
         this.view = view;
-        this.buttonId = buttonId;
+        this.viewId = buttonId;
+    }
+
+    @Override
+    public final void onResponse(@NonNull Call<ItemPage> call, @NonNull Response<ItemPage> r) {
+        if (r.isSuccessful()) {
+            assert r.body() != null;
+            List<WallpaperItem> items = r.body().items;
+            // Only the first returned item is used. An index outside 0 to 7 stores nothing but
+            // still sets the border.
+            if (!items.isEmpty() && items.get(0) != null) {
+                if (photoFragment != null) {
+                    storeFavoriteSize(photoFragment, sizeIndex, items);
+                } else switch (sizeIndex) {
+                    case 0:
+                        fragment.uhdAndroidItem = items.get(0);
+                        break;
+                    case 1:
+                        fragment.qhdAndroidItem = items.get(0);
+                        break;
+                    case 2:
+                        fragment.fhdAndroidItem = items.get(0);
+                        break;
+                    case 3:
+                        fragment.hdAndroidItem = items.get(0);
+                        break;
+                    case 4:
+                        fragment.ios1350Item = items.get(0);
+                        break;
+                    case 5:
+                        fragment.ios2780Item = items.get(0);
+                        break;
+                    case 6:
+                        fragment.ios1280Item = items.get(0);
+                        break;
+                    case 7:
+                        fragment.ios938Item = items.get(0);
+                        break;
+                }
+                // back_border when an item came back; back_border_gray when the list was empty or
+                // the response unsuccessful.
+                view.findViewById(viewId).setBackground(view.
+                        getResources().getDrawable(R.drawable.back_border));
+            } else {
+                view.findViewById(viewId).setBackground(view.
+                        getResources().getDrawable(R.drawable.back_border_gray));
+            }
+        } else {
+            view.findViewById(viewId).setBackground(view.
+                    getResources().getDrawable(R.drawable.back_border_gray));
+        }
     }
 
     /**
-     * A failed call leaves both the button and the field unchanged.
+     * A network failure leaves both the field and the button background unchanged.
      */
     @Override
-    public final void a(@NonNull Throwable throwable) {
-    }
+    public final void onFailure(@NonNull Call<ItemPage> call, @NonNull Throwable t) {}
 
-    @Override
-    public final void a(@NonNull s<ItemPage> response) {
-        if (response.a.a()) {
-            assert response.b != null;
-            List<WallpaperItem> wallpaperItems = response.b.items;
-            // Only the first item is used. Index values 0 to 7 must stay in line with the ACTION_*
-            // constants in PhotoViewerFragment; any other value stores nothing but still sets the
-            // normal border.
-            if (!wallpaperItems.isEmpty() && wallpaperItems.get(0) != null) {
-                switch (index) {
-                    case 0:
-                        fragment.uhdImage = wallpaperItems.get(0);
-                        break;
-                    case 1:
-                        fragment.qhdImage = wallpaperItems.get(0);
-                        break;
-                    case 2:
-                        fragment.fullHdImage = wallpaperItems.get(0);
-                        break;
-                    case 3:
-                        fragment.hdImage = wallpaperItems.get(0);
-                        break;
-                    case 4:
-                        fragment.iosLargeImage = wallpaperItems.get(0);
-                        break;
-                    case 5:
-                        fragment.iosSquareImage = wallpaperItems.get(0);
-                        break;
-                    case 6:
-                        fragment.iosMidImage = wallpaperItems.get(0);
-                        break;
-                    case 7:
-                        fragment.iosTallImage = wallpaperItems.get(0);
-                        break;
-                }
-                view.findViewById(buttonId).setBackground(fragment.p().getResources().getDrawable(R.drawable.back_border));
-            } else {
-                // An empty page, or a null first item, greys the button and leaves the field as it
-                // was.
-                view.findViewById(buttonId).setBackground(fragment.p().getResources().getDrawable(R.drawable.back_border_gray));
-            }
-        } else {
-            view.findViewById(buttonId).setBackground(fragment.p().getResources().getDrawable(R.drawable.back_border_gray));
+    /**
+     * Index values 0 to 7 must stay in line with the ACTION_* constants in PhotoViewerFragment;
+     * any other value stores nothing.
+     */
+    private static void storeFavoriteSize(PhotoViewerFragment fragment, int index, List<WallpaperItem> wallpaperItems) {
+        switch (index) {
+            case 0:
+                fragment.uhdImage = wallpaperItems.get(0);
+                break;
+            case 1:
+                fragment.qhdImage = wallpaperItems.get(0);
+                break;
+            case 2:
+                fragment.fullHdImage = wallpaperItems.get(0);
+                break;
+            case 3:
+                fragment.hdImage = wallpaperItems.get(0);
+                break;
+            case 4:
+                fragment.iosLargeImage = wallpaperItems.get(0);
+                break;
+            case 5:
+                fragment.iosSquareImage = wallpaperItems.get(0);
+                break;
+            case 6:
+                fragment.iosMidImage = wallpaperItems.get(0);
+                break;
+            case 7:
+                fragment.iosTallImage = wallpaperItems.get(0);
+                break;
         }
     }
 }

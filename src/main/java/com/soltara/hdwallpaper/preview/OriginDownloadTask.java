@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.soltara.hdwallpaper.util.FavoriteStore;
-import com.soltara.hdwallpaper.util.ToastUtil;
+import com.soltara.hdwallpaper.utils.FavoriteStore;
+import com.soltara.hdwallpaper.utils.ToastUtil;
 import com.onedream.wallpaper3d.background.live.R;
 
 /**

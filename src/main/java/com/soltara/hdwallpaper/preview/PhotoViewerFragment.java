@@ -23,9 +23,11 @@ import android.view.animation.AnimationUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soltara.hdwallpaper.adapter.ImagePagerAdapter;
+import com.soltara.hdwallpaper.api.ApiSettings;
 import com.soltara.hdwallpaper.callback.ActionHolder;
 import com.soltara.hdwallpaper.callback.DialogCallback;
 import com.soltara.hdwallpaper.callback.DownloadEventHub;
@@ -38,13 +40,14 @@ import com.soltara.hdwallpaper.db.FavoriteEntity;
 import com.soltara.hdwallpaper.dialog.avloading.LoadingDialog2;
 import com.soltara.hdwallpaper.model.DownloadedImage;
 import com.soltara.hdwallpaper.model.WallpaperItem;
-import com.soltara.hdwallpaper.repository.ImageRepository;
-import com.soltara.hdwallpaper.util.ToastUtil;
+import com.soltara.hdwallpaper.api.ImageRepository;
+import com.soltara.hdwallpaper.utils.ToastUtil;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.ads.dtr;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.onedream.wallpaper3d.background.live.R;
 
@@ -129,10 +132,10 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     @Nullable
-    public final View createView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        binding = androidx.databinding.m.a(inflater,
-                R.layout.fragment_photo_favorite_viewpager_layout, container);
-        View view = binding.c;
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+        binding = DataBindingUtil.inflate(inflater,
+                R.layout.fragment_photo_favorite_viewpager_layout, container, false);
+        View view = binding.getRoot();
 
         return view;
     }
@@ -160,7 +163,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         // fragment set up most recently replaces any earlier one.
         PreviewRegistry.getInstance().listener = this;
         Context context = this.context;
-        rewardedAd = dtr.a().a(context);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         // The listener is attached before the first load so load and reward callbacks reach this
         // fragment.
         rewardedAd.setRewardedVideoAdListener(this);
@@ -168,20 +171,20 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         pagerAdapter = new ImagePagerAdapter(this.context, favorites,
                 startPosition, this);
         binding.viewPager.setAdapter(pagerAdapter);
-        binding.viewPager.setPageTransformer$6a14012e(new com.a.a.a.p());
+        binding.viewPager.setPageTransformer(true, new DepthPageTransformer());
         // The pager opens on the entry the caller chose in newInstance.
         binding.viewPager.setCurrentItem(startPosition);
-        binding.viewPager.a(new ViewPager.e() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
             }
 
             @Override
-            public final void b(int state) {
+            public final void onPageScrollStateChanged(int state) {
             }
         });
         binding.viewPager.setOnClickListener(view -> onPagerClick(view));
@@ -203,13 +206,13 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
      */
     private void initRewardedAd() {
         Context context = this.context;
-        rewardedAd = dtr.a().a(context);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
     }
 
     /**
-     * Also called after each show attempt that finds no ad ready, and from ak(), so a fresh ad is
+     * Also called after each show attempt that finds no ad ready, and from onRewardedVideoAdClosed, so a fresh ad is
      * requested each time.
      */
     final void loadRewardedAd() {
@@ -338,8 +341,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
             case R.id.contentView:
                 break;
             case R.id.back_button:
-                if (J != null) {
-                    J.c();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
                 }
                 break;
             // Connectivity is checked twice: first with ConnectivityManager on the main thread,
@@ -369,8 +372,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
             case R.id.image_favorite:
                 if (dialogBuilder == null) {
                     dialogBuilder = new AlertDialog.Builder(context);
-                    dialogBuilder.setTitle(p().getResources().getString(R.string.remove_favorite))
-                            .setMessage(p().getResources().getString(R.string.remove_favorite_message))
+                    dialogBuilder.setTitle(requireContext().getResources().getString(R.string.remove_favorite))
+                            .setMessage(requireContext().getResources().getString(R.string.remove_favorite_message))
                             .setCancelable(false)
                             .setPositiveButton(android.R.string.yes, (dialog12, which) -> onRemoveFavoriteConfirm(dialog12, which))
                             .setNegativeButton(android.R.string.no, (dialog1, which) -> onRemoveFavoriteCancel(dialog1, which));
@@ -585,8 +588,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         AlertDialog dialog = null;
         if (dialogBuilder == null) {
             dialogBuilder = new AlertDialog.Builder(context);
-            dialogBuilder.setTitle(p().getResources().getString(R.string.remove_favorite))
-                    .setMessage(p().getResources().getString(R.string.remove_favorite_message))
+            dialogBuilder.setTitle(requireContext().getResources().getString(R.string.remove_favorite))
+                    .setMessage(requireContext().getResources().getString(R.string.remove_favorite_message))
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.yes, (dialog12, which) -> onRemoveFavoriteConfirm(dialog12, which))
                     .setNegativeButton(android.R.string.no, (dialog1, which) -> onRemoveFavoriteCancel(dialog1, which));
@@ -608,8 +611,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     private void onRemoveFavoriteConfirm(DialogInterface dialog12, int which) {
         int currentIndex = binding.viewPager.getCurrentItem();
         favoriteListener.onFavoriteRemoved(currentIndex);
-        if (J != null) {
-            J.c();
+        if (getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
         dialogBuilder = null;
     }
@@ -627,12 +630,12 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
      * isAlreadyDownloaded looks for that name plus ".jpg".
      */
     private void requestDownload(int width, int height, WallpaperItem image) {
-        if (image != null && image.image.file.url != null) {
-            downloadUrl = image.image.file.url;
+        if (image != null && image.media.image.url != null) {
+            downloadUrl = image.media.image.url;
 
             String filename = image.id + "_" + width + "x" + height;
-            imageWidth = image.image.file.size.width.toString();
-            imageHeight = image.image.file.size.height.toString();
+            imageWidth = image.media.image.size.width.toString();
+            imageHeight = image.media.image.size.height.toString();
 
             new StringBuilder("url: ").append(downloadUrl);
             showDownloadConfirm(downloadUrl, filename);
@@ -705,7 +708,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onWallpapersChanged() {
+    public final void onDownloadsChanged() {
         if (wallpapers != null) {
             wallpapers.clear();
         }
@@ -728,7 +731,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void ak() {
+    public final void onRewardedVideoAdClosed() {
         loadRewardedAd();
     }
 
@@ -742,13 +745,13 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         String filename;
         switch (pendingAction) {
             case ACTION_UHD:
-                if (uhdImage != null && uhdImage.image.file.url != null) {
-                    downloadUrl = uhdImage.image.file.url;
+                if (uhdImage != null && uhdImage.media.image.url != null) {
+                    downloadUrl = uhdImage.media.image.url;
                     // Gives names like "42_2160 x 3840", with spaces around the x.
                     // isAlreadyDownloaded matches only that exact form plus ".jpg".
                     filename = uhdImage.id + "_2160 x 3840";
-                    imageWidth = uhdImage.image.file.size.width.toString();
-                    imageHeight = uhdImage.image.file.size.height.toString();
+                    imageWidth = uhdImage.media.image.size.width.toString();
+                    imageHeight = uhdImage.media.image.size.height.toString();
                     if (!isAlreadyDownloaded(filename)) {
                         DownloadManager.getInstance().downloader.download(downloadUrl, filename);
                     } else {
@@ -767,11 +770,11 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
             case ACTION_IOS_LARGE:
                 break;
             case ACTION_IOS_SQUARE_LARGE:
-                if (iosSquareImage != null && iosSquareImage.image.file.url != null) {
-                    downloadUrl = iosSquareImage.image.file.url;
+                if (iosSquareImage != null && iosSquareImage.media.image.url != null) {
+                    downloadUrl = iosSquareImage.media.image.url;
                     filename = iosSquareImage.id + "_2780 x 2780";
-                    imageWidth = iosSquareImage.image.file.size.width.toString();
-                    imageHeight = iosSquareImage.image.file.size.height.toString();
+                    imageWidth = iosSquareImage.media.image.size.width.toString();
+                    imageHeight = iosSquareImage.media.image.size.height.toString();
                     if (!isAlreadyDownloaded(filename)) {
                         DownloadManager.getInstance().downloader.download(downloadUrl, filename);
                     } else {
@@ -806,8 +809,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onResume() {
+        super.onResume();
         // Reloads only when storage read permission is granted. Without it, the list keeps its
         // previous contents.
         if (EasyPermissions.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -826,7 +829,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     static boolean isOnline() {
         try {
             Socket sock = new Socket();
-            sock.connect(new InetSocketAddress("8.8.8.8", 53), 10000);
+            sock.connect(new InetSocketAddress(ApiSettings.probeHost(), ApiSettings.probePort()), 10000);
             sock.close();
             return true;
         } catch (IOException e) {
@@ -942,27 +945,27 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void ag() {
+    public final void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public final void ah() {
+    public final void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public final void aj() {
+    public final void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public final void al() {
+    public final void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public final void am() {
+    public final void onRewardedVideoCompleted() {
 
     }
 
@@ -987,7 +990,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
             // Shows the wait dialog only if none is already up, so two quick taps do not stack
             // dialogs.
             if (loadingDialog == null) {
-                loadingDialog = LoadingDialog2.create(o(),
+                loadingDialog = LoadingDialog2.create(getActivity(),
                         context.getResources().getString(R.string.please_wait));
                 loadingDialog.show();
             }
@@ -996,7 +999,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         protected Void doInBackground(Void... voids) {
-            sheetView = r()
+            sheetView = requireActivity()
                     .getLayoutInflater()
                     .inflate(R.layout.bottom_shet_ios,
                             null);
@@ -1063,7 +1066,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             if (loadingDialog == null) {
-                loadingDialog = LoadingDialog2.create(o(),
+                loadingDialog = LoadingDialog2.create(getActivity(),
                         context.getResources().getString(R.string.please_wait));
                 loadingDialog.show();
             }
@@ -1072,7 +1075,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         protected Void doInBackground(Void... voids) {
-            sheetView = r()
+            sheetView = requireActivity()
                     .getLayoutInflater()
                     .inflate(R.layout.bottom_shet,
                             null);
@@ -1129,7 +1132,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     private void fetchSize(int width, int height, int wallpaperId, int resId, View view, int action) {
         ImageRepository
                 .getInstance()
-                .getImages(width, height, wallpaperId)
-                .a(new ImageSizeCallback(this, action, view, resId));
+                .getImageDetailList(width, height, wallpaperId)
+                .enqueue(new ImageSizeCallback(this, action, view, resId));
     }
 }

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -28,19 +29,28 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentManager;
 
 import com.bsoft.core.AdManager;
 import com.soltara.hdwallpaper.databinding.PreviewImageBinding;
 import com.soltara.hdwallpaper.dialog.avloading.LoadingDialog2;
 import com.soltara.hdwallpaper.dialog.avloading.MoreActionDialog;
-import com.soltara.hdwallpaper.manager.LiveWallpaperRegistry;
-import com.soltara.hdwallpaper.manager.PreviewRegistry;
+import com.soltara.hdwallpaper.callback.LiveWallpaperRegistry;
+import com.soltara.hdwallpaper.callback.PreviewRegistry;
 import com.soltara.hdwallpaper.model.DownloadedImage;
 import com.soltara.hdwallpaper.utils.BitmapHelper;
 import com.soltara.hdwallpaper.utils.FavoriteStore;
 import com.soltara.hdwallpaper.utils.FileHelper;
 import com.soltara.hdwallpaper.utils.ToastUtil;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.onedream.wallpaper3d.background.live.R;
 
 import java.io.File;
@@ -97,17 +107,17 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        binding = (PreviewImageBinding) androidx.databinding.m.a(inflater, R.layout.fragment_preview_dowload_image_layout, container);
-        return binding.c;
+        binding = (PreviewImageBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_preview_dowload_image_layout, container, false);
+        return binding.getRoot();
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // listener is null in path mode, so only fragments made by newInstance report closing.
         if (listener != null) {
             listener.onFragmentClosed();
         }
-        super.B();
+        super.onDestroy();
     }
 
     private static void doNothing() {
@@ -161,19 +171,19 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
         binding.imageContent.setOnClickListener(this);
         if (!fromPath) {
             imageFile = new File(wallpaperItem.path);
-            com.bumptech.glide.g.h requestOptions = new com.bumptech.glide.g.h().a(com.bumptech.glide.load.b.j.a);
-            com.bumptech.glide.k requestBuilder = com.bumptech.glide.b_2.b(context)
-                    .b(wallpaperItem.path)
-                    .a(new com.bumptech.glide.g.g() {
+            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(wallpaperItem.path)
+                    .listener(new RequestListener<Drawable>() {
                         // Both callbacks hide the loading view, so it goes away whether the load
-                        // ends with q or with a resource.
+                        // ends with an error or with a resource.
                         @Override
-                        public boolean a(@Nullable q e) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return hideLoading();
                         }
 
                         @Override
-                        public boolean a(Object resource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return hideLoading();
                         }
 
@@ -182,27 +192,27 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                             return false;
                         }
                     });
-            requestBuilder.c = com.bumptech.glide.b_2
-                    .b(context)
-                    .b(wallpaperItem.path)
-                    .a(com.bumptech.glide.g.h.b(100, 100));
+            requestBuilder.thumbnail(Glide
+                    .with(context)
+                    .load(wallpaperItem.path)
+                    .apply(RequestOptions.overrideOf(100, 100)));
             requestBuilder
-                    .a(requestOptions)
-                    .a(binding.imageContent);
+                    .apply(requestOptions)
+                    .into(binding.imageContent);
 
         } else {
             imageFile = new File(imagePath);
-            com.bumptech.glide.g.h requestOptions = new com.bumptech.glide.g.h().a(com.bumptech.glide.load.b.j.a);
-            com.bumptech.glide.k requestBuilder = com.bumptech.glide.b_2.b(context)
-                    .b(imagePath)
-                    .a(new com.bumptech.glide.g.g() {
+            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(imagePath)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(@Nullable q e) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return hideLoading();
                         }
 
                         @Override
-                        public boolean a(Object resource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return hideLoading();
                         }
 
@@ -212,13 +222,13 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                             return false;
                         }
                     });
-            requestBuilder.c = com.bumptech.glide.b_2
-                    .b(context)
-                    .b(imagePath)
-                    .a(com.bumptech.glide.g.h.b(100, 100));
+            requestBuilder.thumbnail(Glide
+                    .with(context)
+                    .load(imagePath)
+                    .apply(RequestOptions.overrideOf(100, 100)));
             requestBuilder
-                    .a(requestOptions)
-                    .a(binding.imageContent);
+                    .apply(requestOptions)
+                    .into(binding.imageContent);
 
 
         }
@@ -440,19 +450,19 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_button:
-                if (J != null) {
-                    J.c();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
                 }
                 break;
             case R.id.more_button:
                 // Every action except back and the image tap first checks that the file still
                 // exists, and shows a warning toast instead when it is gone.
                 if (imageFile.exists()) {
-                    androidx.fragment.app.h fragmentManager = J;
+                    FragmentManager fragmentManager = getFragmentManager();
                     MoreActionDialog moreActionDialog = MoreActionDialog.newInstance(wallpaperItem);
-                    moreActionDialog.a(false);
+                    moreActionDialog.setCancelable(false);
                     if (fragmentManager != null) {
-                        moreActionDialog.a(fragmentManager, moreActionDialog.getClass().getSimpleName());
+                        moreActionDialog.show(fragmentManager, moreActionDialog.getClass().getSimpleName());
                     }
                 } else {
                     ToastUtil.show(context, R.string.file_not_exit, R.drawable.bg_toast_warning);
@@ -559,7 +569,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                     intent.setDataAndType(uri, "image/*");
                     // Without this grant, the receiving app cannot read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    a(intent);
+                    startActivity(intent);
                 }else {
                     ToastUtil.show(context, R.string.file_not_exit, R.drawable.bg_toast_warning);
 
@@ -575,7 +585,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
             // progressDialog is shared by all three tasks. A second task started while one is
             // showing reuses it, and the first onPostExecute dismisses and clears it.
             if (progressDialog == null) {
-                progressDialog = LoadingDialog2.create(o(), context.getResources().getString(R.string.please_wait));
+                progressDialog = LoadingDialog2.create(getActivity(), context.getResources().getString(R.string.please_wait));
                 progressDialog.show();
             }
             super.onPreExecute();
@@ -617,7 +627,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
         @Override
         protected void onPreExecute() {
             if (progressDialog == null) {
-                progressDialog = LoadingDialog2.create(o(), context.getResources().getString(R.string.please_wait));
+                progressDialog = LoadingDialog2.create(getActivity(), context.getResources().getString(R.string.please_wait));
                 progressDialog.show();
             }
             super.onPreExecute();
@@ -659,7 +669,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
         @Override
         protected void onPreExecute() {
             if (progressDialog == null) {
-                progressDialog = LoadingDialog2.create(o(), context.getResources().getString(R.string.please_wait));
+                progressDialog = LoadingDialog2.create(getActivity(), context.getResources().getString(R.string.please_wait));
                 progressDialog.show();
             }
             super.onPreExecute();
@@ -698,8 +708,8 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     // Decodes the image bounded by twice the real screen size.
     @RequiresApi(api = android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
     private Bitmap decodeScreenBitmap(String path) {
-        // Returns null when q() is null or when decoding yields no bitmap.
-        if (q() != null) {
+        // Returns null when getActivity() is null or when decoding yields no bitmap.
+        if (getActivity() != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -728,22 +738,22 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     private void applySelection() {
         if (!fromPath) {
             FileHelper.deleteImage(context, wallpaperItem.path);
-            if (J != null) {
-                J.c();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
             listener.onItemChosen(wallpaperItem);
         } else {
             FileHelper.deleteImage(context, imagePath);
-            if (J != null) {
-                J.c();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
 
             if(LiveWallpaperRegistry.getInstance().listener != null){
-                LiveWallpaperRegistry.getInstance().listener.refresh();
+                LiveWallpaperRegistry.getInstance().listener.onDownloadsChanged();
             }
 
             if(PreviewRegistry.getInstance().listener != null){
-                PreviewRegistry.getInstance().listener.refresh();
+                PreviewRegistry.getInstance().listener.onDownloadsChanged();
             }
         }
     }
@@ -776,22 +786,22 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         if (!fromPath) {
             FileHelper.deleteImage(context, wallpaperItem.path);
-            if (J != null) {
-                J.c();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
             listener.onItemChosen(wallpaperItem);
         } else {
             FileHelper.deleteImage(context, imagePath);
-            if (J != null) {
-                J.c();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
 
             if(LiveWallpaperRegistry.getInstance().listener != null){
-                LiveWallpaperRegistry.getInstance().listener.refresh();
+                LiveWallpaperRegistry.getInstance().listener.onDownloadsChanged();
             }
 
             if(PreviewRegistry.getInstance().listener != null){
-                PreviewRegistry.getInstance().listener.refresh();
+                PreviewRegistry.getInstance().listener.onDownloadsChanged();
             }
         }
     }

@@ -27,21 +27,23 @@ import androidx.room.Room;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soltara.hdwallpaper.adapter.WallpaperPagerAdapter;
+import com.soltara.hdwallpaper.api.ApiSettings;
 import com.soltara.hdwallpaper.api.ImageRepository;
 import com.soltara.hdwallpaper.databinding.PhotoPagerBinding;
 import com.soltara.hdwallpaper.db.AppDatabase;
 import com.soltara.hdwallpaper.db.FavoriteDao;
 import com.soltara.hdwallpaper.db.FavoriteEntity;
 import com.soltara.hdwallpaper.dialog.avloading.LoadingDialog2;
-import com.soltara.hdwallpaper.listener.DownloadEventHub;
-import com.soltara.hdwallpaper.listener.DownloadManager;
-import com.soltara.hdwallpaper.listener.LiveWallpaperRegistry;
-import com.soltara.hdwallpaper.listener.PageControlListener;
-import com.soltara.hdwallpaper.listener.PageLoadListener;
+import com.soltara.hdwallpaper.callback.DownloadEventHub;
+import com.soltara.hdwallpaper.callback.DownloadManager;
+import com.soltara.hdwallpaper.callback.LiveWallpaperRegistry;
+import com.soltara.hdwallpaper.callback.PageControlListener;
+import com.soltara.hdwallpaper.callback.PageLoadListener;
 import com.soltara.hdwallpaper.model.DownloadedImage;
 import com.soltara.hdwallpaper.model.WallpaperItem;
-import com.soltara.hdwallpaper.util.FavoriteStore;
-import com.soltara.hdwallpaper.util.ToastUtil;
+import com.soltara.hdwallpaper.utils.FavoriteStore;
+import com.soltara.hdwallpaper.utils.ToastUtil;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -339,7 +341,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
                 startPosition, this);
         binding.viewPager.setAdapter(pagerAdapter);
         binding.viewPager.setPageTransformer(true,
-                new com.a.a.a.p());
+                new DepthPageTransformer());
         // Set before the page-change listener is attached, so the start page does not fire
         // onPageSelected. The star for that page is set at the end of this method instead.
         binding.viewPager.setCurrentItem(startPosition);
@@ -360,10 +362,10 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
                     binding.bottomLayout.setVisibility(View.VISIBLE);
                     if (!FavoriteStore.isFavorite(context,
                             items.get(binding.viewPager.getCurrentItem()).media.image.url)) {
-                        binding.imageFavorite.setImageDrawable(p()
+                        binding.imageFavorite.setImageDrawable(requireContext()
                                 .getResources().getDrawable(R.drawable.ic_star_off));
                     } else {
-                        binding.imageFavorite.setImageDrawable(p()
+                        binding.imageFavorite.setImageDrawable(requireContext()
                                 .getResources().getDrawable(R.drawable.ic_star));
                     }
                 } else {
@@ -389,10 +391,10 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
         if (!items.isEmpty()) {
             if (!FavoriteStore.isFavorite(context,
                     items.get(binding.viewPager.getCurrentItem()).media.image.url)) {
-                binding.imageFavorite.setImageDrawable(p()
+                binding.imageFavorite.setImageDrawable(requireContext()
                         .getResources().getDrawable(R.drawable.ic_star_off));
             } else {
-                binding.imageFavorite.setImageDrawable(p()
+                binding.imageFavorite.setImageDrawable(requireContext()
                         .getResources().getDrawable(R.drawable.ic_star));
             }
         }
@@ -473,7 +475,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
             // Only one loading dialog exists at a time. An existing one is reused and closed by
             // whichever sheet shows first.
             if (progressDialog == null) {
-                progressDialog = LoadingDialog2.create(o()
+                progressDialog = LoadingDialog2.create(getActivity()
                         , context.getResources().getString(R.string.please_wait));
                 progressDialog.show();
             }
@@ -482,7 +484,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
 
         @Override
         protected Void doInBackground(Void... voids) {
-            sheetView = r().getLayoutInflater().inflate(R.layout.bottom_shet, null);
+            sheetView = requireActivity().getLayoutInflater().inflate(R.layout.bottom_shet, null);
             setupSheetViews(sheetView);
             return null;
         }
@@ -520,7 +522,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
         @Override
         protected final void onPreExecute() {
             if (progressDialog == null) {
-                progressDialog = LoadingDialog2.create(o()
+                progressDialog = LoadingDialog2.create(getActivity()
                         , context.getResources().getString(R.string.please_wait));
                 progressDialog.show();
             }
@@ -529,7 +531,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
 
         @Override
         protected Void doInBackground(Void... voids) {
-            sheetView = r().getLayoutInflater().inflate(R.layout.bottom_shet_ios, null);
+            sheetView = requireActivity().getLayoutInflater().inflate(R.layout.bottom_shet_ios, null);
             setupSheetViewsForIos(sheetView);
             return null;
         }
@@ -626,7 +628,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
         try {
             int timeoutMs = 10000;
             Socket sock = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockaddr = new InetSocketAddress(ApiSettings.probeHost(), ApiSettings.probePort());
 
             sock.connect(sockaddr, timeoutMs);
             sock.close();
@@ -686,7 +688,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
             }
             if (FavoriteStore.isFavorite(context,
                     items.get(binding.viewPager.getCurrentItem()).media.image.url)) {
-                binding.imageFavorite.setImageDrawable(p().
+                binding.imageFavorite.setImageDrawable(requireContext().
                         getResources().getDrawable(R.drawable.ic_star_off));
                 for (FavoriteEntity item : favorites) {
                     if (item.url.equals(
@@ -700,7 +702,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
                     }
                 }
             } else {
-                binding.imageFavorite.setImageDrawable(p()
+                binding.imageFavorite.setImageDrawable(requireContext()
                         .getResources().getDrawable(R.drawable.ic_star));
                 FavoriteStore.setFavorite(context,
                         items.get(binding.viewPager.getCurrentItem()).media.image.url,
@@ -916,7 +918,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
         } else if (viewId == R.id.android_btn) {
             androidTask();
         } else if (viewId == R.id.back_button) {
-            if (J != null) {J.c();}
+            if (getFragmentManager() != null) {getFragmentManager().popBackStack();}
         } else if (viewId == R.id.image_favorite) {
             favoriteTask();
         } else if (viewId == R.id.watch_video_Btn) {
@@ -1235,8 +1237,8 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
 
     @Override
     public final void onBackClick() {
-        if (J != null) {
-            J.c();
+        if (getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
     }
 

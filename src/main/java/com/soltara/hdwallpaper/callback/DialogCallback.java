@@ -1,0 +1,5 @@
+package com.soltara.hdwallpaper.callback;
+
+public interface DialogCallback {
+    void dismissBottomSheet();
+}

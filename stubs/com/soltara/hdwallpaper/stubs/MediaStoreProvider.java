@@ -1,0 +1,103 @@
+// Stand-in for the host's media provider (Robolectric has none): MediaStore image and video rows kept in SQLite, for authority "media".
+package com.soltara.hdwallpaper.stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+/**
+ * Serves content://media/external/images/media and content://media/external/video/media from the
+ * tables images and video; a trailing /id selects that one row.
+ */
+public final class MediaStoreProvider extends ContentProvider {
+
+    private SQLiteOpenHelper helper;
+
+    @Override
+    public final boolean onCreate() {
+        helper = new SQLiteOpenHelper(getContext(), "media.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String table : new String[]{"images", "video"}) {
+                    db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                            + " title TEXT, _data TEXT, _size INTEGER, width INTEGER,"
+                            + " height INTEGER, date_added INTEGER)");
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        return true;
+    }
+
+    @Override
+    public final Cursor query(Uri uri, String[] projection, String selection,
+                              String[] selectionArgs, String sortOrder) {
+        return helper.getReadableDatabase().query(table(uri), projection, where(uri, selection),
+                whereArgs(uri, selectionArgs), null, null, sortOrder);
+    }
+
+    @Override
+    public final Uri insert(Uri uri, ContentValues values) {
+        long id = helper.getWritableDatabase().insertOrThrow(table(uri), null, values);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
+        int count = helper.getWritableDatabase().delete(table(uri), where(uri, selection),
+                whereArgs(uri, selectionArgs));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public final int update(Uri uri, ContentValues values, String selection,
+                            String[] selectionArgs) {
+        int count = helper.getWritableDatabase().update(table(uri), values, where(uri, selection),
+                whereArgs(uri, selectionArgs));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public final String getType(Uri uri) {
+        return null;
+    }
+
+    /** The table is the path's second segment: images or video. */
+    private static String table(Uri uri) {
+        return uri.getPathSegments().get(1);
+    }
+
+    private static boolean hasId(Uri uri) {
+        return uri.getPathSegments().size() > 3;
+    }
+
+    private static String where(Uri uri, String selection) {
+        if (!hasId(uri)) {
+            return selection;
+        }
+        return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+    }
+
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        if (!hasId(uri)) {
+            return selectionArgs;
+        }
+        int n = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[n + 1];
+        args[0] = uri.getLastPathSegment();
+        if (n > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, n);
+        }
+        return args;
+    }
+}
