@@ -38,14 +38,14 @@ for f in "$T"/test-aars/*.aar; do
 done
 
 # Dependants before their dependencies, so the app's and the higher libraries' values win.
-LIBS="material constraintlayout easypermissions viewpager2 appcompat appcompat-resources fragment
+LIBS="material constraintlayout easypermissions glide viewpager2 appcompat appcompat-resources fragment
       recyclerview coordinatorlayout cardview transition core lifecycle-runtime lifecycle-viewmodel savedstate"
 RES=(-S src/main/res)
 for l in $LIBS; do
     RES+=(-S "$(echo "$A/$l"-[0-9]*)/res")
 done
 PKGS=androidx.appcompat:androidx.appcompat.resources:androidx.cardview:androidx.constraintlayout.widget
-PKGS=$PKGS:androidx.coordinatorlayout:androidx.core:pub.devrel.easypermissions:androidx.fragment
+PKGS=$PKGS:androidx.coordinatorlayout:androidx.core:pub.devrel.easypermissions:androidx.fragment:com.bumptech.glide
 PKGS=$PKGS:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:com.google.android.material
 PKGS=$PKGS:androidx.recyclerview:androidx.savedstate:androidx.transition:androidx.viewpager2
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" "${RES[@]}" \

@@ -11,7 +11,7 @@ import android.net.Uri;
 
 /**
  * Serves content://media/external/images/media and content://media/external/video/media from the
- * tables images and video; a trailing /id selects that one row.
+ * tables images and video. Nothing in the app updates rows.
  */
 public final class MediaStoreProvider extends ContentProvider {
 
@@ -39,8 +39,8 @@ public final class MediaStoreProvider extends ContentProvider {
     @Override
     public final Cursor query(Uri uri, String[] projection, String selection,
                               String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query(table(uri), projection, where(uri, selection),
-                whereArgs(uri, selectionArgs), null, null, sortOrder);
+        return helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs,
+                null, null, sortOrder);
     }
 
     @Override
@@ -52,8 +52,7 @@ public final class MediaStoreProvider extends ContentProvider {
 
     @Override
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(table(uri), where(uri, selection),
-                whereArgs(uri, selectionArgs));
+        int count = helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -61,10 +60,7 @@ public final class MediaStoreProvider extends ContentProvider {
     @Override
     public final int update(Uri uri, ContentValues values, String selection,
                             String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(table(uri), values, where(uri, selection),
-                whereArgs(uri, selectionArgs));
-        getContext().getContentResolver().notifyChange(uri, null);
-        return count;
+        return 0;
     }
 
     @Override
@@ -75,29 +71,5 @@ public final class MediaStoreProvider extends ContentProvider {
     /** The table is the path's second segment: images or video. */
     private static String table(Uri uri) {
         return uri.getPathSegments().get(1);
-    }
-
-    private static boolean hasId(Uri uri) {
-        return uri.getPathSegments().size() > 3;
-    }
-
-    private static String where(Uri uri, String selection) {
-        if (!hasId(uri)) {
-            return selection;
-        }
-        return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
-    }
-
-    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        if (!hasId(uri)) {
-            return selectionArgs;
-        }
-        int n = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[n + 1];
-        args[0] = uri.getLastPathSegment();
-        if (n > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, n);
-        }
-        return args;
     }
 }
