@@ -1,14 +1,20 @@
 package com.soltara.hdwallpaper.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.soltara.hdwallpaper.activity.MainActivity;
+import com.soltara.hdwallpaper.model.WallpaperItem;
 import com.onedream.wallpaper3d.background.live.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
@@ -32,5 +38,31 @@ public class StartTest extends AppTestBase {
         viewPager.setCurrentItem(count - 2);
         waitFor(() -> viewPager.getAdapter().getCount() > count);
         assertTrue(pager.items.size() > count);
+    }
+
+    @Test
+    public void anAdItemFollowsEverySixWallpapersUnlessAdFree() {
+        assertTrue(tab(TopTrendingFragment.class).items.get(6).isAd);
+        assertFalse(tab(TopTrendingFragment.class).items.get(5).isAd);
+        activity.getSharedPreferences("hdwallpaper", Context.MODE_PRIVATE).edit().putBoolean("ad_free", true).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> tab(TopTrendingFragment.class).items.size() == 10);
+        for (WallpaperItem item : tab(TopTrendingFragment.class).items) {
+            assertFalse(item.isAd);
+        }
+    }
+
+    @Test
+    public void categoryOpensThePagerOverItsWallpapers() {
+        activity.<ViewPager>findViewById(R.id.main_pager).setCurrentItem(2);
+        CategoryFragment category = tab(CategoryFragment.class);
+        waitFor(() -> category.categories.size() == 4);
+        assertEquals("Nature", category.categories.get(0).name);
+        category.grid.performItemClick(null, 0, 0);
+        waitFor(() -> top() instanceof WallpaperPagerFragment);
+        WallpaperPagerFragment pager = top();
+        assertEquals(6, pager.items.size());
+        assertEquals("Misty Forest", pager.items.get(0).title);
+        assertEquals("Desert Dunes", pager.items.get(5).title);
     }
 }

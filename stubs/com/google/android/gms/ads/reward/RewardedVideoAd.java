@@ -46,9 +46,8 @@ public final class RewardedVideoAd {
     public final void pause(Context context) {
     }
 
-    /** Drops the loaded ad and the listener. */
+    /** Drops the loaded ad. */
     public final void destroy(Context context) {
         loaded = false;
-        listener = null;
     }
 }
