@@ -212,8 +212,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Also called after each show attempt that finds no ad ready, and from onRewardedVideoAdClosed, so a fresh ad is
-     * requested each time.
+     * Also called after each show attempt that finds no ad ready, and from onRewardedVideoAdClosed,
+     * so a fresh ad is requested each time.
      */
     final void loadRewardedAd() {
         rewardedAd.loadAd(getString(R.string.admob_rewarded_id),
