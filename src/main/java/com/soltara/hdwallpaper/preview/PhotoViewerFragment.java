@@ -987,6 +987,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void onPreExecute() {
+            iosLargeImage = iosSquareImage = iosMidImage = iosTallImage = null;
             // Shows the wait dialog only if none is already up, so two quick taps do not stack
             // dialogs.
             if (loadingDialog == null) {
@@ -1065,6 +1066,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         protected void onPreExecute() {
+            uhdImage = qhdImage = fullHdImage = hdImage = null;
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog2.create(getActivity(),
                         context.getResources().getString(R.string.please_wait));

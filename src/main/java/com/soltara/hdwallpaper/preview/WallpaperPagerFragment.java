@@ -472,6 +472,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
 
         @Override
         protected final void onPreExecute() {
+            uhdAndroidItem = qhdAndroidItem = fhdAndroidItem = hdAndroidItem = null;
             // Only one loading dialog exists at a time. An existing one is reused and closed by
             // whichever sheet shows first.
             if (progressDialog == null) {
@@ -521,6 +522,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
 
         @Override
         protected final void onPreExecute() {
+            ios1350Item = ios2780Item = ios1280Item = ios938Item = null;
             if (progressDialog == null) {
                 progressDialog = LoadingDialog2.create(getActivity()
                         , context.getResources().getString(R.string.please_wait));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,15 +24,13 @@ import com.onedream.wallpaper3d.background.live.R;
 import com.soltara.hdwallpaper.dialog.avloading.LoadingDialog;
 import com.soltara.hdwallpaper.preview.AppTestBase;
 import com.soltara.hdwallpaper.preview.LiveFragment;
+import com.soltara.hdwallpaper.preview.ShadowWallpapers;
 import com.soltara.hdwallpaper.service.VideoLiveWallpaperService;
 import com.soltara.hdwallpaper.utils.FavoriteStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -41,19 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-@Config(shadows = LiveWallpaperTest.Wallpapers.class)
 public class LiveWallpaperTest extends AppTestBase {
-    /** Robolectric 4.18.1's own WallpaperManager shadow cannot load on SDK 35 (it names API 36 classes). */
-    @Implements(WallpaperManager.class)
-    public static class Wallpapers {
-        static int clears;
-
-        @Implementation
-        protected void clear() {
-            clears++;
-        }
-    }
-
     File file;
     Intent started;
     DetailDownloadLiveWallpaperActivity screen;
@@ -162,7 +147,7 @@ public class LiveWallpaperTest extends AppTestBase {
             assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", picker.getAction());
             assertEquals(new ComponentName(screen, VideoLiveWallpaperService.class),
                     picker.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
-            assertEquals(set ? 1 : 0, Wallpapers.clears);
+            assertEquals(set ? 1 : 0, ShadowWallpapers.clears);
         }
     }
 

@@ -116,7 +116,10 @@ public class WallpaperPagerTest extends AppTestBase {
 
     @Test
     public void androidSheetLookupsRecolourTheButtonsAndMissingSizesAreRefused() {
-        WallpaperPagerFragment pager = open(1);
+        WallpaperPagerFragment pager = open(0);
+        sheet(pager.binding.androidBtn).dismiss();
+        waitFor(() -> pager.uhdAndroidItem != null);
+        pager.binding.viewPager.setCurrentItem(1);
         Dialog sheet = sheet(pager.binding.androidBtn);
         waitFor(() -> pager.fhdAndroidItem != null && pager.qhdAndroidItem != null);
         assertNull(pager.uhdAndroidItem);
