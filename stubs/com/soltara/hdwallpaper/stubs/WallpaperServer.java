@@ -31,8 +31,9 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * A small HTTP server answering the app's wallpaper API from the catalogue: pages of wallpapers,
- * categories, size lookups and JPEG images drawn at the asked size.
+ * A small HTTP server answering the app's wallpaper API from the catalogue: pages of wallpapers
+ * (each item's image is the whole picture, as its original), categories, size lookups and JPEG
+ * images drawn at the asked size.
  */
 public final class WallpaperServer {
     private static final int PAGE_SIZE = 10;
@@ -147,7 +148,7 @@ public final class WallpaperServer {
         for (Entry e : entries) {
             if (category != 0 && e.category != category) continue;
             if (index / PAGE_SIZE == page - 1) {
-                items.add(item(base, e, fit(e, 1080, 1920)));
+                items.add(item(base, e, new int[]{e.width, e.height}));
             }
             index++;
         }

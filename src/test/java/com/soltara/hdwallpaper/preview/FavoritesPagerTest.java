@@ -189,7 +189,7 @@ public class FavoritesPagerTest extends AppTestBase {
 
     @Test
     public void originDownloadIsGatedByTheAdUnlessPremium() {
-        PhotoViewerFragment f = open(0, 4);
+        PhotoViewerFragment f = open(0, 8);
         f.rewardedAd.destroy(activity);
         f.binding.originBtn.performClick();
         waitFor(() -> dialog() != null && dialog().isShowing());
@@ -203,7 +203,7 @@ public class FavoritesPagerTest extends AppTestBase {
         f.binding.originBtn.performClick();
         waitFor(() -> dialog() != null);
         yes(R.string.download_image);
-        assertTrue(downloaded("4_1080x1920", 1080, 1920).exists());
+        assertTrue(downloaded("8_2160x3840", 2160, 3840).exists());
 
         activity.getSharedPreferences("hdwallpaper", Context.MODE_PRIVATE).edit().putBoolean("premium", true).commit();
         f.binding.backButton.performClick();
