@@ -10,7 +10,8 @@ import java.io.IOException;
 
 /**
  * Live wallpaper that plays the video saved with FavoriteStore.saveVideoPath on loop, muted, on
- * the wallpaper's surface.
+ * the wallpaper's surface; with no saved video it plays nothing. An engine that is not the
+ * picker's preview records that the wallpaper is set.
  */
 public class VideoLiveWallpaperService extends WallpaperService {
 
@@ -25,15 +26,21 @@ public class VideoLiveWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
+            String path = FavoriteStore.getVideoPath(VideoLiveWallpaperService.this);
+            if (path == null) {
+                return; // no video saved yet: nothing to play
+            }
             player = new MediaPlayer();
             player.setSurface(holder.getSurface());
             try {
-                player.setDataSource(FavoriteStore.getVideoPath(VideoLiveWallpaperService.this));
+                player.setDataSource(path);
                 player.setLooping(true);
                 player.setVolume(0f, 0f);
                 player.prepare();
                 player.start();
-                FavoriteStore.setWallpaperSet(VideoLiveWallpaperService.this, true);
+                if (!isPreview()) { // the picker's preview runs before the user confirms
+                    FavoriteStore.setWallpaperSet(VideoLiveWallpaperService.this, true);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

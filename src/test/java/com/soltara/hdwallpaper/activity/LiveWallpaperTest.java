@@ -34,9 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import sun.misc.Unsafe;
 
 public class LiveWallpaperTest extends AppTestBase {
     File file;
@@ -151,17 +155,38 @@ public class LiveWallpaperTest extends AppTestBase {
         }
     }
 
+    /** An engine of the service as the system attaches it, the picker's preview or not. */
+    private static WallpaperService.Engine engine(boolean preview) throws Exception {
+        WallpaperService.Engine engine = Robolectric.setupService(VideoLiveWallpaperService.class).onCreateEngine();
+        Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object wrapper = ((Unsafe) unsafe.get(null)).allocateInstance(Class.forName(
+                WallpaperService.class.getName() + "$IWallpaperEngineWrapper", false, WallpaperService.class.getClassLoader()));
+        ReflectionHelpers.setField(wrapper, "mIsPreview", preview);
+        ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
+        return engine;
+    }
+
     @Test
-    public void l1EnginePlaysTheSavedVideoOnLoopMutedPausesWhileHiddenAndReleases() {
-        String path = "/sdcard/3DWallpaper/clip.mp4";
-        FavoriteStore.saveVideoPath(activity, path);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    public void l1EnginePlaysTheSavedVideoOnLoopMutedOnlyOnceSetAndNothingWithoutOne() throws Exception {
         MediaPlayer[] mp = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> {
             mp[0] = created;
             created.setVolume(1f, 1f); // a new player's volume, which the shadow leaves at 0
         });
-        WallpaperService.Engine engine = Robolectric.setupService(VideoLiveWallpaperService.class).onCreateEngine();
+        WallpaperService.Engine engine = engine(false);
+        engine.onSurfaceCreated(engine.getSurfaceHolder()); // no video saved yet
+        engine.onVisibilityChanged(true);
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        assertNull(mp[0]);
+        String path = "/sdcard/3DWallpaper/clip.mp4";
+        FavoriteStore.saveVideoPath(activity, path);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        engine = engine(true); // the picker's preview, before the user confirms
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp[0]).getState());
+        assertFalse(FavoriteStore.isWallpaperSet(activity));
+        engine = engine(false);
         engine.onSurfaceCreated(engine.getSurfaceHolder());
         ShadowMediaPlayer player = shadowOf(mp[0]);
         assertEquals(DataSource.toDataSource(path), player.getDataSource());

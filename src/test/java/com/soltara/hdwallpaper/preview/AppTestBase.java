@@ -44,6 +44,7 @@ public abstract class AppTestBase {
         System.setProperty("hdwallpaper.api.url", "http://127.0.0.1:" + server.port() + "/");
         System.setProperty("hdwallpaper.probe.host", "127.0.0.1");
         System.setProperty("hdwallpaper.probe.port", String.valueOf(server.port()));
+        ShadowWallpapers.reset();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -6,7 +6,6 @@ import android.graphics.Rect;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The host's WallpaperManager (robolectric.properties): Robolectric 4.18.1's own shadow names API
@@ -28,7 +27,7 @@ public class ShadowWallpapers {
         return 1;
     }
 
-    @Resetter
+    /** Called where each test starts (AppTestBase): a shadow named in robolectric.properties is not reset. */
     public static void reset() {
         clears = 0;
         which = -1;
