@@ -28,6 +28,8 @@ public final class CategoryFragment extends GridFragment implements WallpaperPag
     final List<CategoryId> categories = new ArrayList<>();
     private int categoryId;
     private int page;
+    /** The page request on its way, if any: one at a time, and a tapped category replaces it. */
+    private Call<ItemPage> pending;
 
     @Override
     void load() {
@@ -61,9 +63,17 @@ public final class CategoryFragment extends GridFragment implements WallpaperPag
      * The first page opens the pager; later pages go to the open pager (LiveWallpaperRegistry).
      */
     private void loadPage(boolean open) {
-        ImageRepository.getInstance().getCategoryWallpapers(categoryId, page + 1).enqueue(new Callback<ItemPage>() {
+        if (pending != null && !open) {
+            return;
+        }
+        pending = ImageRepository.getInstance().getCategoryWallpapers(categoryId, page + 1);
+        pending.enqueue(new Callback<ItemPage>() {
             @Override
             public void onResponse(@NonNull Call<ItemPage> call, @NonNull Response<ItemPage> response) {
+                if (call != pending) {
+                    return;
+                }
+                pending = null;
                 if (response.isSuccessful() && response.body() != null) {
                     page++;
                     if (open) {
@@ -76,6 +86,10 @@ public final class CategoryFragment extends GridFragment implements WallpaperPag
 
             @Override
             public void onFailure(@NonNull Call<ItemPage> call, @NonNull Throwable t) {
+                if (call != pending) {
+                    return;
+                }
+                pending = null;
                 ToastUtil.show(context, R.string.need_wifi, R.drawable.bg_toast_warning);
             }
         });

@@ -30,6 +30,8 @@ public final class TopTrendingFragment extends GridFragment implements Wallpaper
     final List<WallpaperItem> items = new ArrayList<>();
     private int page;
     private int wallpaperCount;
+    /** The page request on its way, if any: one at a time, so no page is added twice. */
+    private Call<ItemPage> pending;
 
     @Override
     void load() {
@@ -40,9 +42,14 @@ public final class TopTrendingFragment extends GridFragment implements Wallpaper
      * Loads the next page; toPager also hands it to the open pager (LiveWallpaperRegistry).
      */
     private void loadPage(boolean toPager) {
-        ImageRepository.getInstance().getWallpapers(page + 1).enqueue(new Callback<ItemPage>() {
+        if (pending != null) {
+            return;
+        }
+        pending = ImageRepository.getInstance().getWallpapers(page + 1);
+        pending.enqueue(new Callback<ItemPage>() {
             @Override
             public void onResponse(@NonNull Call<ItemPage> call, @NonNull Response<ItemPage> response) {
+                pending = null;
                 if (response.isSuccessful() && response.body() != null) {
                     page++;
                     List<WallpaperItem> added = addPage(response.body().items);
@@ -54,6 +61,7 @@ public final class TopTrendingFragment extends GridFragment implements Wallpaper
 
             @Override
             public void onFailure(@NonNull Call<ItemPage> call, @NonNull Throwable t) {
+                pending = null;
                 ToastUtil.show(context, R.string.need_wifi, R.drawable.bg_toast_warning);
             }
         });

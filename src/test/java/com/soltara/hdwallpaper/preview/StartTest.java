@@ -16,6 +16,9 @@ import com.onedream.wallpaper3d.background.live.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class StartTest extends AppTestBase {
 
     @Test
@@ -28,7 +31,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void topTrendingItemOpensThePagerAtItAndTheEndAppendsTheNextPage() {
+    public void topTrendingItemOpensThePagerAtItAndTheEndAppendsTheNextPageOnce() throws Exception {
         TopTrendingFragment top = tab(TopTrendingFragment.class);
         top.grid.performItemClick(null, 2, 2);
         WallpaperPagerFragment pager = top();
@@ -36,8 +39,17 @@ public class StartTest extends AppTestBase {
         assertEquals(2, viewPager.getCurrentItem());
         int count = viewPager.getAdapter().getCount();
         viewPager.setCurrentItem(count - 2);
+        viewPager.setCurrentItem(count - 3);
+        viewPager.setCurrentItem(count - 2); // the end reached again before the answer
         waitFor(() -> viewPager.getAdapter().getCount() > count);
-        assertTrue(pager.items.size() > count);
+        Thread.sleep(500);
+        idleFor(100);
+        Set<Integer> ids = new HashSet<>();
+        for (WallpaperItem item : pager.items) {
+            assertTrue(item.isAd || ids.add(item.id));
+        }
+        assertEquals(20, ids.size());
+        assertEquals(pager.items.size(), viewPager.getAdapter().getCount());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.soltara.hdwallpaper.utils.FavoriteStore;
 import com.onedream.wallpaper3d.background.live.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,12 +144,15 @@ public class WallpaperPagerTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics mode
     public void sizeDownloadWritesFileAndRowTellsTheListenerAndIsNotFetchedTwice() {
         WallpaperPagerFragment pager = open(1);
         sheet(pager.binding.androidBtn).findViewById(R.id.button_android_3).performClick();
+        ShadowToast.reset();
         answer(true);
         File file = downloaded("2_1080x1920");
         waitFor(() -> file.exists() && top() instanceof PreviewFragment);
+        assertEquals(activity.getString(R.string.download_success), toast());
         try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.WIDTH}, MediaStore.Images.Media.DATA + " = ?",
                 new String[]{file.getAbsolutePath()}, null)) {

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.soltara.hdwallpaper.model.VideoData;
+import com.onedream.wallpaper3d.background.live.R;
 
 /**
  * Shows a downloaded video's name, size and date, with a close button.
@@ -20,7 +21,7 @@ public class LoadingDialog extends DialogFragment {
     public static LoadingDialog newInstance(VideoData video) {
         LoadingDialog dialog = new LoadingDialog();
         dialog.video = video;
-        dialog.setStyle(STYLE_NO_TITLE, 0);
+        dialog.setStyle(STYLE_NO_TITLE, R.style.ThemeOverlay_MaterialComponents_Dialog_Alert); // as wide as the alert dialogs
         return dialog;
     }
 

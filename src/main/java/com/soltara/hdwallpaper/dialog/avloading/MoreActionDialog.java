@@ -26,7 +26,7 @@ public class MoreActionDialog extends DialogFragment {
     public static MoreActionDialog newInstance(DownloadedImage image) {
         MoreActionDialog dialog = new MoreActionDialog();
         dialog.image = image;
-        dialog.setStyle(STYLE_NO_TITLE, 0);
+        dialog.setStyle(STYLE_NO_TITLE, R.style.ThemeOverlay_MaterialComponents_Dialog_Alert); // as wide as the alert dialogs
         return dialog;
     }
 
