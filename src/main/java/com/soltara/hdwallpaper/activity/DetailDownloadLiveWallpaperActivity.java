@@ -299,11 +299,12 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
     }
 
     /**
-     * Any playback error leaves the screen.
+     * Any playback error leaves the screen; the error counts as handled, so the video view shows
+     * no dialog of its own.
      */
     public boolean onError(MediaPlayer player, int what, int extra) {
         onBackPressed();
-        return false;
+        return true;
     }
 
     /**

@@ -201,6 +201,22 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         ActionHolder.instance.listener = this;
     }
 
+    @Override
+    public final void onDestroy() {
+        if (rewardedAd != null && context != null) {rewardedAd.destroy(context);}
+        // The singletons let go of this fragment, so no later event reaches it.
+        if (PreviewRegistry.getInstance().listener == this) {
+            PreviewRegistry.getInstance().listener = null;
+        }
+        if (DownloadEventHub.getInstance().listener == this) {
+            DownloadEventHub.getInstance().listener = null;
+        }
+        if (ActionHolder.instance != null && ActionHolder.instance.listener == this) {
+            ActionHolder.instance.listener = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Same ad setup steps as in setupViews.
      */
@@ -670,8 +686,9 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                         ToastUtil.show(context,
                                 R.string.need_wifi,
                                 R.drawable.bg_toast_warning);
-                    } else {
-                        // Only the two sheet actions start a task. Any other value does nothing.
+                    } else if (isAdded()) {
+                        // Only the two sheet actions start a task, and only while this screen is
+                        // still shown. Any other value does nothing.
                         switch (action) {
                             case ACTION_ANDROID_SHEET:
                                 new AndroidSheetTask().execute();

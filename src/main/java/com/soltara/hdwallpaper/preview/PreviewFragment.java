@@ -459,7 +459,8 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                 // exists, and shows a warning toast instead when it is gone.
                 if (imageFile.exists()) {
                     FragmentManager fragmentManager = getFragmentManager();
-                    MoreActionDialog moreActionDialog = MoreActionDialog.newInstance(wallpaperItem);
+                    MoreActionDialog moreActionDialog = MoreActionDialog.newInstance(wallpaperItem != null ? wallpaperItem
+                            : new DownloadedImage(imageFile.getName(), readImageSize(imageFile), imageFile.length(), imageFile.getPath(), imageFile.lastModified()));
                     moreActionDialog.setCancelable(false);
                     if (fragmentManager != null) {
                         moreActionDialog.show(fragmentManager, moreActionDialog.getClass().getSimpleName());
@@ -560,11 +561,9 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri;
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        // The shared file comes from wallpaperItem.path, not from imageFile, so in
-                        // path mode it depends on the MediaStore lookup having found an entry.
-                        uri = FileProvider.getUriForFile(context, "com.onedream.wallpaper3d.background.live.provider", new File(wallpaperItem.path));
+                        uri = FileProvider.getUriForFile(context, "com.onedream.wallpaper3d.background.live.provider", imageFile);
                     } else {
-                        uri = Uri.fromFile(new File(wallpaperItem.path));
+                        uri = Uri.fromFile(imageFile);
                     }
                     intent.setDataAndType(uri, "image/*");
                     // Without this grant, the receiving app cannot read the content URI.
@@ -580,6 +579,8 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
 
     @SuppressLint("StaticFieldLeak")
     final class SetWallpaperTask extends AsyncTask<Void, Void, Void> {
+        private boolean failed;
+
         @Override
         protected void onPreExecute() {
             // progressDialog is shared by all three tasks. A second task started while one is
@@ -596,15 +597,16 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
         protected Void doInBackground(Void... params) {
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
             try {
-                if (wallpaperItem.path != null) {
+                if (imageFile.getPath() != null) {
                     // The flagless setBitmap targets the system wallpaper. On API 24 and up, that
                     // covers both the home and lock screens.
-                    myWallpaperManager.setBitmap(decodeScreenBitmap(wallpaperItem.path));
+                    myWallpaperManager.setBitmap(decodeScreenBitmap(imageFile.getPath()));
                 } else {
                     ToastUtil.show(context, R.string.file_not_exit, R.drawable.bg_toast_warning);
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -616,7 +618,8 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            ToastUtil.show(context, R.string.set_wall_success, R.drawable.bg_toast_success);
+            ToastUtil.show(context, failed ? R.string.set_wall_fail : R.string.set_wall_success,
+                    failed ? R.drawable.bg_toast_warning : R.drawable.bg_toast_success);
 
             super.onPostExecute(result);
         }
@@ -624,6 +627,8 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
 
     @SuppressLint("StaticFieldLeak")
     final class LockScreenTask extends AsyncTask<Void, Void, Void> {
+        private boolean failed;
+
         @Override
         protected void onPreExecute() {
             if (progressDialog == null) {
@@ -639,16 +644,17 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
             try {
                 // On API below 24 this does nothing. The button that starts it is GONE there.
                 if (Build.VERSION.SDK_INT>=24){
-                    if (wallpaperItem.path != null) {
+                    if (imageFile.getPath() != null) {
                         // A null crop hint applies the whole bitmap, true allows backup, and
                         // FLAG_LOCK limits the change to the lock screen.
-                        myWallpaperManager.setBitmap(decodeScreenBitmap(wallpaperItem.path), null, true, WallpaperManager.FLAG_LOCK);
+                        myWallpaperManager.setBitmap(decodeScreenBitmap(imageFile.getPath()), null, true, WallpaperManager.FLAG_LOCK);
                     } else {
                         ToastUtil.show(context, R.string.file_not_exit, R.drawable.bg_toast_warning);
                     }
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -659,13 +665,16 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            ToastUtil.show(context, R.string.set_wall_success, R.drawable.bg_toast_success);
+            ToastUtil.show(context, failed ? R.string.set_wall_fail : R.string.set_wall_success,
+                    failed ? R.drawable.bg_toast_warning : R.drawable.bg_toast_success);
             super.onPostExecute(result);
         }
     }
 
     @SuppressLint("StaticFieldLeak")
     final class HomeScreenTask extends AsyncTask<Void, Void, Void> {
+        private boolean failed;
+
         @Override
         protected void onPreExecute() {
             if (progressDialog == null) {
@@ -680,16 +689,17 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
             try {
                 if (Build.VERSION.SDK_INT>=24){
-                    if (wallpaperItem.path != null) {
+                    if (imageFile.getPath() != null) {
                         // FLAG_SYSTEM limits the change to the home screen and leaves the lock
                         // screen as it was.
-                        myWallpaperManager.setBitmap(decodeScreenBitmap(wallpaperItem.path), null, true, WallpaperManager.FLAG_SYSTEM);
+                        myWallpaperManager.setBitmap(decodeScreenBitmap(imageFile.getPath()), null, true, WallpaperManager.FLAG_SYSTEM);
                     } else {
                         ToastUtil.show(context, R.string.file_not_exit, R.drawable.bg_toast_warning);
                     }
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -700,7 +710,8 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            ToastUtil.show(context, R.string.set_wall_success, R.drawable.bg_toast_success);
+            ToastUtil.show(context, failed ? R.string.set_wall_fail : R.string.set_wall_success,
+                    failed ? R.drawable.bg_toast_warning : R.drawable.bg_toast_success);
             super.onPostExecute(result);
         }
     }
@@ -718,7 +729,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
             // For example, a real size of 1080 x 1920 gives limits of 2160 x 3840.
             int imageMaxWidth = point.x * 2;
             int imageMaxHeight = point.y * 2;
-            Bitmap wallpaperBitmap = BitmapHelper.decodeSampled(path, imageMaxWidth, imageMaxWidth);
+            Bitmap wallpaperBitmap = BitmapHelper.decodeSampled(path, imageMaxWidth, imageMaxHeight);
             if (wallpaperBitmap != null) {
                 Bitmap scaledBitmap = BitmapHelper.scale(wallpaperBitmap, imageMaxWidth, imageMaxHeight);
                 // The source is recycled only when scale produced a new bitmap. Recycling the same

@@ -115,7 +115,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
     private ProgressDialog progressDialog;
     private FavoriteDao favoriteDao;
     /**
-     * Set only by setupViews. While it is false, each permission task builds the database and
+     * Set only by setupViews. While it is false, each permission task loads the database and
      * rescans downloads before doing its own work.
      */
     private boolean storageGranted;
@@ -226,20 +226,20 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Rebuilds downloadedFiles off the main thread.
+     * Scans the downloads off the main thread and replaces downloadedFiles on it.
      */
     @SuppressLint("StaticFieldLeak")
     private void refreshDownloadedAsync() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<DownloadedImage>>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                downloadedFiles.clear();
-                downloadedFiles.addAll(queryDownloadedImages(context));
-                return null;
+            protected List<DownloadedImage> doInBackground(Void... params) {
+                return queryDownloadedImages(context);
             }
 
             @Override
-            protected final void onPostExecute(Void result) {
+            protected final void onPostExecute(List<DownloadedImage> result) {
+                downloadedFiles.clear();
+                downloadedFiles.addAll(result);
                 super.onPostExecute(result);
             }
         }.execute();
@@ -404,15 +404,17 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Builds a Room instance and loads all favourites. getAll runs on the calling thread, which
-     * allowMainThreadQueries permits. Each call builds a new instance.
+     * Builds the Room instance on the first call and loads all favourites. getAll runs on the
+     * calling thread, which allowMainThreadQueries permits.
      */
     private void initDatabase() {
-        AppDatabase db = Room.databaseBuilder(context,
-                AppDatabase.class, "db-3dstatic")
-                .allowMainThreadQueries()
-                .build();
-        favoriteDao = db.favoriteDao();
+        if (favoriteDao == null) {
+            AppDatabase db = Room.databaseBuilder(context,
+                    AppDatabase.class, "db-3dstatic")
+                    .allowMainThreadQueries()
+                    .build();
+            favoriteDao = db.favoriteDao();
+        }
         favorites = favoriteDao.getAll();
     }
 
@@ -439,6 +441,10 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
                     if (!hasNetwork) {
                         ToastUtil.show(context, R.string.need_wifi,
                                 R.drawable.bg_toast_warning);
+                        return;
+                    }
+                    // No sheet for a screen that was left during the check.
+                    if (!isAdded()) {
                         return;
                     }
                     switch (type) {
@@ -623,6 +629,13 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
     @Override
     public final void onDestroy() {
         if (rewardedAd != null && context != null) {rewardedAd.destroy(context);}
+        // The singletons let go of this fragment, so no later event reaches it.
+        if (LiveWallpaperRegistry.getInstance().listener == this) {
+            LiveWallpaperRegistry.getInstance().listener = null;
+        }
+        if (DownloadEventHub.getInstance().listener == this) {
+            DownloadEventHub.getInstance().listener = null;
+        }
         super.onDestroy();
     }
 

@@ -19,6 +19,9 @@ import androidx.room.Room;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.soltara.hdwallpaper.callback.ActionHolder;
+import com.soltara.hdwallpaper.callback.DownloadEventHub;
+import com.soltara.hdwallpaper.callback.PreviewRegistry;
 import com.soltara.hdwallpaper.db.AppDatabase;
 import com.soltara.hdwallpaper.db.FavoriteDao;
 import com.soltara.hdwallpaper.db.FavoriteEntity;
@@ -118,6 +121,9 @@ public class FavoritesPagerTest extends AppTestBase {
         assertEquals(View.VISIBLE, f.binding.bottomBar.getVisibility());
         f.binding.backButton.performClick();
         FavoritesFragment list = top();
+        assertNull(PreviewRegistry.getInstance().listener);
+        assertNull(DownloadEventHub.getInstance().listener);
+        assertNull(ActionHolder.instance.listener);
         list.grid.performItemClick(null, 1, 1);
         f = top();
         String url = f.favorites.get(1).url;
@@ -218,7 +224,7 @@ public class FavoritesPagerTest extends AppTestBase {
     }
 
     @Test
-    public void sheetsAndOriginNeedANetworkAndAnAnsweringProbe() throws Exception {
+    public void sheetsAndOriginNeedANetworkAndAnAnsweringProbeAndNoSheetFollowsLeaving() throws Exception {
         PhotoViewerFragment f = open(0, 2);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -239,5 +245,11 @@ public class FavoritesPagerTest extends AppTestBase {
                 assertNull(dialog());
             }
         }
+        System.setProperty("hdwallpaper.probe.port", String.valueOf(server.port()));
+        f.binding.androidBtn.performClick();
+        activity.onBackPressed();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(dialog());
     }
 }

@@ -38,10 +38,7 @@ public class PreviewTest extends AppTestBase {
 
     /** Saves wallpaper 4 as a downloaded image with its media row, opens Downloads and taps it. */
     private PreviewFragment open() throws Exception {
-        file.getParentFile().mkdirs();
-        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/images/4").openStream()) {
-            Files.copy(in, file.toPath());
-        }
+        save();
         ContentValues v = new ContentValues();
         v.put(Media.TITLE, "Red Nebula");
         v.put(Media.DATA, file.getPath());
@@ -55,6 +52,13 @@ public class PreviewTest extends AppTestBase {
         assertEquals(1, list.grid.getCount());
         list.grid.performItemClick(null, 0, 0);
         return top();
+    }
+
+    private void save() throws Exception {
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/images/4").openStream()) {
+            Files.copy(in, file.toPath());
+        }
     }
 
     private static void click(PreviewFragment p, int id) {
@@ -141,7 +145,7 @@ public class PreviewTest extends AppTestBase {
     }
 
     @Test
-    public void pathModeAfterADownloadOpensWithTheProviderAndDeletesThroughTheRegistries() {
+    public void pathModeOpensWithTheProviderDeletesThroughTheRegistriesAndNeedsNoMediaRow() throws Exception {
         DownloadManager.getInstance().downloader.download(
                 "http://127.0.0.1:" + server.port() + "/images/4?width=1080&height=1920", "Red Nebula");
         waitFor(() -> top() instanceof PreviewFragment);
@@ -166,5 +170,21 @@ public class PreviewTest extends AppTestBase {
         assertEquals(0, rows());
         assertNull(top());
         assertEquals("1 1", told[0] + " " + told[1]);
+
+        // The same screen for a file with no media row.
+        save();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, PreviewFragment.newInstanceFromPath(file.getPath())).addToBackStack(null).commit();
+        p = top();
+        click(p, R.id.open_with_btn);
+        assertEquals(intent.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        click(p, R.id.more_button);
+        assertEquals("Resolution: 1080 x 1920", ((TextView) dialog().findViewById(R.id.detail_resolution)).getText().toString());
+        dialog().findViewById(R.id.close_button).performClick();
+        click(p, R.id.lock_home_screen_button);
+        ShadowToast.reset();
+        answer(R.string.set_image_message, true);
+        assertEquals(activity.getString(R.string.set_wall_success), toast());
+        assertEquals(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK, ShadowWallpapers.which);
     }
 }

@@ -19,6 +19,8 @@ import android.view.View;
 import androidx.room.Room;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.soltara.hdwallpaper.callback.DownloadEventHub;
+import com.soltara.hdwallpaper.callback.LiveWallpaperRegistry;
 import com.soltara.hdwallpaper.db.AppDatabase;
 import com.soltara.hdwallpaper.utils.FavoriteStore;
 import com.onedream.wallpaper3d.background.live.R;
@@ -83,6 +85,8 @@ public class WallpaperPagerTest extends AppTestBase {
         assertEquals(View.GONE, pager.binding.topLayout.getVisibility());
         pager.binding.backButton.performClick();
         assertFalse(top() instanceof WallpaperPagerFragment);
+        assertNull(LiveWallpaperRegistry.getInstance().listener);
+        assertNull(DownloadEventHub.getInstance().listener);
     }
 
     @Test
@@ -204,7 +208,7 @@ public class WallpaperPagerTest extends AppTestBase {
     }
 
     @Test
-    public void networkIsCheckedFirstByTheSystemThenByTheProbe() {
+    public void networkIsCheckedFirstByTheSystemThenByTheProbeAndNoSheetFollowsLeaving() {
         WallpaperPagerFragment pager = open(1);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
@@ -219,5 +223,12 @@ public class WallpaperPagerTest extends AppTestBase {
         pager.binding.iosBtn.performClick();
         assertEquals("No internet connection. Please check your network.", toast());
         assertNull(pager.hdAndroidItem);
+
+        System.setProperty("hdwallpaper.probe.port", String.valueOf(server.port()));
+        pager.binding.androidBtn.performClick();
+        activity.onBackPressed();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(dialog());
     }
 }
