@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,6 +66,15 @@ public abstract class AppTestBase {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Taps the button with the probe answering, leaves at once with back and lets the check end. */
+    public final void tapAndLeave(View button) {
+        System.setProperty("hdwallpaper.probe.port", String.valueOf(server.port()));
+        button.performClick();
+        activity.onBackPressed();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     public static void idleFor(long millis) {

@@ -245,11 +245,7 @@ public class FavoritesPagerTest extends AppTestBase {
                 assertNull(dialog());
             }
         }
-        System.setProperty("hdwallpaper.probe.port", String.valueOf(server.port()));
-        f.binding.androidBtn.performClick();
-        activity.onBackPressed();
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        tapAndLeave(f.binding.androidBtn);
         assertNull(dialog());
     }
 }

@@ -224,11 +224,7 @@ public class WallpaperPagerTest extends AppTestBase {
         assertEquals("No internet connection. Please check your network.", toast());
         assertNull(pager.hdAndroidItem);
 
-        System.setProperty("hdwallpaper.probe.port", String.valueOf(server.port()));
-        pager.binding.androidBtn.performClick();
-        activity.onBackPressed();
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        tapAndLeave(pager.binding.androidBtn);
         assertNull(dialog());
     }
 }
