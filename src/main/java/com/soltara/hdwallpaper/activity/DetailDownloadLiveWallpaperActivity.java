@@ -160,7 +160,6 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
                 }
                 break;
             case R.id.set_wall:
-                new StringBuilder("setwall: ").append(FavoriteStore.isWallpaperSet(this));
                 // The stored flag picks the flow. If it is unset, yes goes straight to
                 // setLiveWallpaper. If it is set, yes first clears the current wallpaper.
                 if (!FavoriteStore.isWallpaperSet(this)) {

@@ -653,7 +653,6 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
             imageWidth = image.media.image.size.width.toString();
             imageHeight = image.media.image.size.height.toString();
 
-            new StringBuilder("url: ").append(downloadUrl);
             showDownloadConfirm(downloadUrl, filename);
         } else {
             ToastUtil.show(context,

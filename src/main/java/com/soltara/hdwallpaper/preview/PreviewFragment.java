@@ -55,7 +55,6 @@ import com.onedream.wallpaper3d.background.live.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 
 public final class PreviewFragment extends BaseFragment implements View.OnClickListener {
     public AlertDialog deleteDialog;
@@ -81,13 +80,12 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * wallpaperItem must be non-null, because its path is read at once. This mode is the only one
+     * wallpaperItem must be non-null, because setupViews reads its path. This mode is the only one
      * that sets listener.
      */
     public static PreviewFragment newInstance(DownloadedImage wallpaperItem, ImageSelectionListener listener) {
         PreviewFragment p = new PreviewFragment();
         p.wallpaperItem = wallpaperItem;
-        new StringBuilder("lick1 :").append(p.wallpaperItem.path);
         p.listener = listener;
         return p;
     }
@@ -100,7 +98,6 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
         PreviewFragment p = new PreviewFragment();
         p.imagePath = path;
         p.fromPath = true;
-        new StringBuilder("lick2 :").append(p.imagePath);
         return p;
     }
 
@@ -255,7 +252,6 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     private static DownloadedImage findWallpaperItem(Context context, String imagePath) {
         DownloadedImage downloadedImage = null;
         Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        new ArrayList<>();
         String[] projection = new String[]{
                 MediaStore.Images.ImageColumns.TITLE,
                 MediaStore.Images.ImageColumns.DATA,
