@@ -63,12 +63,9 @@ final class OriginCheckTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
     }
 
-    /**
-     * 8 is ACTION_REWARD_CURRENT in WallpaperPagerFragment, and the two values must stay equal.
-     */
     private void confirmDownload(DialogInterface dialog, int which) {
         // the reward unlocks the download of the current item in original size
-        fragment.pendingAction = 8;
+        fragment.pendingAction = WallpaperPagerFragment.ACTION_REWARD_CURRENT;
         // Cleared so the next tap can open a dialog.
         fragment.alertDialogBuilder = null;
         if (fragment.rewardedAd.isLoaded()) {

@@ -148,7 +148,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     protected void setupViews() {
         // The lock and home buttons call setBitmap with FLAG_LOCK or FLAG_SYSTEM, which exists
         // only from API 24, so they are hidden below it.
-        if (Build.VERSION.SDK_INT>=24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             binding.lockScreen.setVisibility(View.VISIBLE);
             binding.homeScreen.setVisibility(View.VISIBLE);
         } else {
@@ -421,7 +421,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
      * Applies the same visibility rule and click wiring as setupViews, all routed to onClick.
      */
     private void bindClickListeners() {
-        if (Build.VERSION.SDK_INT>=24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             binding.lockScreen.setVisibility(View.VISIBLE);
             binding.homeScreen.setVisibility(View.VISIBLE);
         } else {
@@ -639,7 +639,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
             try {
                 // On API below 24 this does nothing. The button that starts it is GONE there.
-                if (Build.VERSION.SDK_INT>=24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     if (imageFile.getPath() != null) {
                         // A null crop hint applies the whole bitmap, true allows backup, and
                         // FLAG_LOCK limits the change to the lock screen.
@@ -684,7 +684,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
         protected Void doInBackground(Void... params) {
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
             try {
-                if (Build.VERSION.SDK_INT>=24){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     if (imageFile.getPath() != null) {
                         // FLAG_SYSTEM limits the change to the home screen and leaves the lock
                         // screen as it was.

@@ -82,8 +82,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
 
     /**
      * Values 0 to 7 are also the sizeIndex cases in ImageSizeCallback, which store the looked-up
-     * item in the matching field below. The value 8 is written as a literal in OriginCheckTask.
-     * Renumbering means changing all three places together.
+     * item in the matching field below, so the two must be renumbered together.
      */
     private static final int ACTION_UHD = 0;
     private static final int ACTION_QHD = 1;
@@ -93,7 +92,11 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
     private static final int ACTION_IOS_2780 = 5;
     private static final int ACTION_IOS_1280 = 6;
     private static final int ACTION_IOS_938 = 7;
-    private static final int ACTION_REWARD_CURRENT = 8;
+    /**
+     * Package-private so OriginCheckTask can store it as the pending action before it shows the
+     * rewarded ad.
+     */
+    static final int ACTION_REWARD_CURRENT = 8;
     private static final int ACTION_ANDROID_SHEET = 9;
     private static final int ACTION_IOS_SHEET = 10;
 
