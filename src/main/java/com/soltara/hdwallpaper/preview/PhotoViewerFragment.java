@@ -135,9 +135,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         binding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_photo_favorite_viewpager_layout, container, false);
-        View view = binding.getRoot();
-
-        return view;
+        return binding.getRoot();
     }
 
     /**
@@ -162,7 +160,6 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         // The registry, the download hub and ActionHolder each keep a single listener field. The
         // fragment set up most recently replaces any earlier one.
         PreviewRegistry.getInstance().listener = this;
-        Context context = this.context;
         rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         // The listener is attached before the first load so load and reward callbacks reach this
         // fragment.
@@ -221,7 +218,6 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
      * Same ad setup steps as in setupViews.
      */
     private void initRewardedAd() {
-        Context context = this.context;
         rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
@@ -248,7 +244,6 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
      * header decode per file on the calling thread.
      */
     public static List<DownloadedImage> loadLocalWallpapers(Context context) {
-        Cursor cursor = null;
         Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         List<DownloadedImage> wallpapers = new ArrayList<>();
         final String[] projection = {MediaStore.Images.Media.TITLE,
@@ -261,7 +256,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         String selection = MediaStore.Images.Media.DATA + " LIKE '" +
                 folder
                 + "%'";
-        cursor = context.getContentResolver().query(contentUri,
+        Cursor cursor = context.getContentResolver().query(contentUri,
                 projection,
                 selection,
                 null,
@@ -311,8 +306,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
             BitmapFactory.decodeFile(filePath, o);
             return o.outWidth + " x " + o.outHeight;
         } catch (Exception e) {
-            String imageDimensions = "Exception occurred";
-            return imageDimensions;
+            return "Exception occurred";
         }
     }
 

@@ -104,7 +104,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        binding = (PreviewImageBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_preview_dowload_image_layout, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_preview_dowload_image_layout, container, false);
         return binding.getRoot();
     }
 
@@ -251,7 +251,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
      */
     private static DownloadedImage findWallpaperItem(Context context, String imagePath) {
         DownloadedImage downloadedImage = null;
-        Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = new String[]{
                 MediaStore.Images.ImageColumns.TITLE,
                 MediaStore.Images.ImageColumns.DATA,
@@ -260,8 +260,8 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                 MediaStore.Images.ImageColumns.HEIGHT
         };
 
-        String selection = android.provider.MediaStore.Images.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/3DWallpaper" + "%'";
-        String sortOrder = android.provider.MediaStore.Images.Media.DATE_ADDED + " DESC";
+        String selection = MediaStore.Images.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/3DWallpaper" + "%'";
+        String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, sortOrder);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -556,7 +556,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri;
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(context, "com.onedream.wallpaper3d.background.live.provider", imageFile);
                     } else {
                         uri = Uri.fromFile(imageFile);
@@ -713,7 +713,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
     }
 
     // Decodes the image bounded by twice the real screen size.
-    @RequiresApi(api = android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private Bitmap decodeScreenBitmap(String path) {
         // Returns null when getActivity() is null or when decoding yields no bitmap.
         if (getActivity() != null) {

@@ -254,9 +254,8 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
      * cursor or no rows.
      */
     public static List<DownloadedImage> queryDownloadedImages(Context context) {
-        Uri images;
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         List<DownloadedImage> rs = new ArrayList<>();
-        images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = {
                 MediaStore.Images.Media.TITLE,
@@ -274,12 +273,11 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
         if (cur != null && cur.moveToNext()) {
             do {
                 String title = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.TITLE));
-                String ab = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATA));
+                String realPath = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.DATA));
                 long size = cur.getLong(cur.getColumnIndex(MediaStore.Images.Media.SIZE));
 
                 // Rows with no path, or whose file no longer exists, are skipped. An exception on
                 // one row is logged and skips only that row.
-                String realPath = ab;
                 if (realPath != null) {
                     try {
                         File f = new File(realPath);
