@@ -283,7 +283,7 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
     }
 
     private void returnWithVideoPath() {
-        FileHelper.handleFile(this, videoData.path);
+        FileHelper.deleteVideo(this, videoData.path);
         Intent intent = getIntent();
         intent.putExtra("videopath", videoData.path);
         setResult(RESULT_OK, intent);
@@ -325,7 +325,7 @@ public class DetailDownloadLiveWallpaperActivity extends AppCompatActivity imple
      * "videopath" and RESULT_OK.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        FileHelper.handleFile(this, videoData.path);
+        FileHelper.deleteVideo(this, videoData.path);
         Intent intent = getIntent();
         intent.putExtra("videopath", videoData.path);
         setResult(RESULT_OK, intent);

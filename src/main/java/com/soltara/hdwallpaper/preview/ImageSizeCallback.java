@@ -30,13 +30,13 @@ final class ImageSizeCallback implements Callback<ItemPage> {
     final View view;
     final int viewId;
 
-    ImageSizeCallback(WallpaperPagerFragment f,
-                      int size, View v, int id){
-        fragment = f;
+    ImageSizeCallback(WallpaperPagerFragment fragment,
+                      int index, View view, int buttonId){
+        this.fragment = fragment;
         photoFragment = null;
-        sizeIndex = size;
-        view = v;
-        viewId = id;
+        sizeIndex = index;
+        this.view = view;
+        viewId = buttonId;
     }
 
     ImageSizeCallback(PhotoViewerFragment fragment, int index, View view, int buttonId) {

@@ -48,8 +48,8 @@ final class OriginDownloadTask extends AsyncTask<Void, Void, Void> {
                                             .getResources()
                                             .getString(R.string.download_image))
                             .setCancelable(false)
-                            .setPositiveButton(android.R.string.yes, (dialog1, which) -> onDownloadConfirm(dialog1, which))
-                            .setNegativeButton(android.R.string.no, (dialog12, which) -> onDownloadCancel(dialog12, which));
+                            .setPositiveButton(android.R.string.yes, this::onDownloadConfirm)
+                            .setNegativeButton(android.R.string.no, this::onDownloadCancel);
                     dialog = fragment.dialogBuilder.create();
                     if (dialog.getWindow() != null) {
                         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
@@ -65,7 +65,7 @@ final class OriginDownloadTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
     }
 
-    private void onDownloadConfirm(DialogInterface dialog1, int which) {
+    private void onDownloadConfirm(DialogInterface dialog, int which) {
         // Set before the ad shows so onRewarded downloads the current favorite.
         fragment.pendingAction = PhotoViewerFragment.ACTION_REWARD_CURRENT;
         fragment.dialogBuilder = null;
@@ -81,7 +81,7 @@ final class OriginDownloadTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private void onDownloadCancel(DialogInterface dialog12, int which) {
+    private void onDownloadCancel(DialogInterface dialog, int which) {
         fragment.dialogBuilder = null;
     }
 }

@@ -385,8 +385,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                     dialogBuilder.setTitle(requireContext().getResources().getString(R.string.remove_favorite))
                             .setMessage(requireContext().getResources().getString(R.string.remove_favorite_message))
                             .setCancelable(false)
-                            .setPositiveButton(android.R.string.yes, (dialog12, which) -> onRemoveFavoriteConfirm(dialog12, which))
-                            .setNegativeButton(android.R.string.no, (dialog1, which) -> onRemoveFavoriteCancel(dialog1, which));
+                            .setPositiveButton(android.R.string.yes, this::onRemoveFavoriteConfirm)
+                            .setNegativeButton(android.R.string.no, this::onRemoveFavoriteCancel);
 
                     dialog = dialogBuilder.create();
                     if (dialog.getWindow() != null) {
@@ -443,8 +443,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                                                 .getString(R.string.download_image))
                                 .setCancelable(false)
                                 .setPositiveButton(android.R.string.yes,
-                                        (dialog14, which) -> onSquareDownloadConfirm(dialog14, which))
-                                .setNegativeButton(android.R.string.no, (dialog13, which) -> onSquareDownloadCancel(dialog13, which));
+                                        this::onSquareDownloadConfirm)
+                                .setNegativeButton(android.R.string.no, this::onSquareDownloadCancel);
 
                         dialog = dialogBuilder.create();
                         if (dialog.getWindow() != null) {
@@ -497,8 +497,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                                         context.getResources()
                                                 .getString(R.string.download_image))
                                 .setCancelable(false)
-                                .setPositiveButton(android.R.string.yes, (dialog16, which) -> onUhdDownloadConfirm(dialog16, which))
-                                .setNegativeButton(android.R.string.no, (dialog15, which) -> onUhdDownloadCancel(dialog15, which));
+                                .setPositiveButton(android.R.string.yes, this::onUhdDownloadConfirm)
+                                .setNegativeButton(android.R.string.no, this::onUhdDownloadCancel);
 
                         dialog = dialogBuilder.create();
                         if (dialog.getWindow() != null) {
@@ -557,7 +557,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
      * Sets the action before the ad shows so onRewarded downloads UHD. Clearing the builder lets
      * the next dialog be built.
      */
-    private void onUhdDownloadConfirm(DialogInterface dialog16, int which) {
+    private void onUhdDownloadConfirm(DialogInterface dialog, int which) {
         pendingAction = ACTION_UHD;
         dialogBuilder = null;
         if (rewardedAd.isLoaded()) {
@@ -570,11 +570,11 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void onUhdDownloadCancel(DialogInterface dialog15, int which) {
+    private void onUhdDownloadCancel(DialogInterface dialog, int which) {
         dialogBuilder = null;
     }
 
-    private void onSquareDownloadConfirm(DialogInterface dialog14, int which) {
+    private void onSquareDownloadConfirm(DialogInterface dialog, int which) {
         pendingAction = ACTION_IOS_SQUARE_LARGE;
         dialogBuilder = null;
         if (rewardedAd.isLoaded()) {
@@ -587,7 +587,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void onSquareDownloadCancel(DialogInterface dialog13, int which) {
+    private void onSquareDownloadCancel(DialogInterface dialog, int which) {
         dialogBuilder = null;
     }
 
@@ -601,8 +601,8 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
             dialogBuilder.setTitle(requireContext().getResources().getString(R.string.remove_favorite))
                     .setMessage(requireContext().getResources().getString(R.string.remove_favorite_message))
                     .setCancelable(false)
-                    .setPositiveButton(android.R.string.yes, (dialog12, which) -> onRemoveFavoriteConfirm(dialog12, which))
-                    .setNegativeButton(android.R.string.no, (dialog1, which) -> onRemoveFavoriteCancel(dialog1, which));
+                    .setPositiveButton(android.R.string.yes, this::onRemoveFavoriteConfirm)
+                    .setNegativeButton(android.R.string.no, this::onRemoveFavoriteCancel);
 
             dialog = dialogBuilder.create();
             if (dialog.getWindow() != null) {
@@ -618,7 +618,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
     /**
      * Passes the pager index of the entry on screen, not the entity's id.
      */
-    private void onRemoveFavoriteConfirm(DialogInterface dialog12, int which) {
+    private void onRemoveFavoriteConfirm(DialogInterface dialog, int which) {
         int currentIndex = binding.viewPager.getCurrentItem();
         favoriteListener.onFavoriteRemoved(currentIndex);
         if (getFragmentManager() != null) {
@@ -627,7 +627,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         dialogBuilder = null;
     }
 
-    private void onRemoveFavoriteCancel(DialogInterface dialog1, int which) {
+    private void onRemoveFavoriteCancel(DialogInterface dialog, int which) {
         dialogBuilder = null;
     }
 
@@ -892,13 +892,13 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
                     )
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.yes,
-                            (dialog1, which) -> onDownloadConfirmed(
+                            (dialogInterface, which) -> onDownloadConfirmed(
                                     filename,
                                     downloadUrl,
-                                    dialog1,
+                                    dialogInterface,
                                     which))
                     .setNegativeButton(android.R.string.no,
-                            (dialog12, which) -> onDownloadCancelled(dialog12, which));
+                            this::onDownloadCancelled);
 
             dialog = dialogBuilder.create();
             if (dialog.getWindow() != null) {
@@ -925,7 +925,7 @@ public class PhotoViewerFragment extends BaseFragment implements View.OnClickLis
         dialogBuilder = null;
     }
 
-    private void onDownloadCancelled(DialogInterface dialog12, int which) {
+    private void onDownloadCancelled(DialogInterface dialog, int which) {
         dialogBuilder = null;
     }
 

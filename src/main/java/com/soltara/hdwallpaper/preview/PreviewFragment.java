@@ -265,7 +265,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
         Cursor cursor = context.getContentResolver().query(uri, projection, selection, null, sortOrder);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String abc = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
+                String title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
                 String width = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH));
@@ -273,8 +273,8 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                 try {
                     // This runs once per row, so the folder is only created when the query
                     // returned at least one row.
-                    File folder1 = new File(Environment.getExternalStorageDirectory().toString() + "/3DWallpaper");
-                    if (!folder1.exists()) {
+                    File folder = new File(Environment.getExternalStorageDirectory().toString() + "/3DWallpaper");
+                    if (!folder.exists()) {
                         File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "3DWallpaper");
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             if (!wallpaperDirectory.isDirectory()) {
@@ -286,7 +286,7 @@ public final class PreviewFragment extends BaseFragment implements View.OnClickL
                         // Getting a file within the dir.
                         File img = new File(path);
                         if (img.exists()) {
-                            downloadedImage = new DownloadedImage(abc, readImageSize(img), size, path, img.lastModified());
+                            downloadedImage = new DownloadedImage(title, readImageSize(img), size, path, img.lastModified());
                         }
                     }
                 } catch (Exception e) {

@@ -350,7 +350,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
 
         binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void onPageSelected(int i) {
+            public final void onPageSelected(int position) {
                 // Fires one page before the last, e.g. at index 18 of 20 pages. callback must be
                 // non-null here.
                 if (binding.viewPager.getCurrentItem() == pagerAdapter.getCount() - 2) {
@@ -358,7 +358,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
                 }
                 // Ad pages hide both toolbars. Other pages show them and refresh the star for the
                 // current item.
-                if (!items.isEmpty() && !items.get(i).isAd) {
+                if (!items.isEmpty() && !items.get(position).isAd) {
                     binding.topLayout.setVisibility(View.VISIBLE);
                     binding.bottomLayout.setVisibility(View.VISIBLE);
                     if (!FavoriteStore.isFavorite(context,
@@ -376,10 +376,10 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public final void onPageScrolled(int i, float v, int i1) {}
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public final void onPageScrollStateChanged(int i) {}
+            public final void onPageScrollStateChanged(int state) {}
         });
         binding.viewPager.setOnClickListener(v -> onPageClicked(v));
 
@@ -1220,7 +1220,7 @@ public class WallpaperPagerFragment extends BaseFragment implements View.OnClick
     public final void onRewardedVideoCompleted() { }
 
     @Override
-    public final void onRewardedVideoAdFailedToLoad(int i) { }
+    public final void onRewardedVideoAdFailedToLoad(int errorCode) { }
 
     @Override
     public final void onReloadRequested() { }

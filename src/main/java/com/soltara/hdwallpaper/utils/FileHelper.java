@@ -23,7 +23,7 @@ public final class FileHelper {
     /**
      * Deletes the video file and its MediaStore video row.
      */
-    public static void handleFile(Context context, String path) {
+    public static void deleteVideo(Context context, String path) {
         delete(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
     }
 
